@@ -1,0 +1,296 @@
+package com.brivolor.checkpointreporter.core;
+
+import com.brivolor.checkpointreporter.data.EntityReference;
+import com.brivolor.checkpointreporter.data.table.checkpoint.AbstractCheckpoint;
+import com.brivolor.checkpointreporter.data.table.checkpoint.AbstractMutableCheckpoint;
+import com.brivolor.checkpointreporter.data.table.competitor.AbstractCompetitor;
+import com.brivolor.checkpointreporter.data.table.competitor.AbstractMutableCompetitor;
+import com.brivolor.checkpointreporter.data.table.division.AbstractDivision;
+import com.brivolor.checkpointreporter.data.table.division.AbstractMutableDivision;
+import com.brivolor.checkpointreporter.data.table.event.AbstractEvent;
+import com.brivolor.checkpointreporter.data.table.event.AbstractMutableEvent;
+import com.brivolor.checkpointreporter.data.table.location.AbstractLocation;
+import com.brivolor.checkpointreporter.data.table.location.AbstractMutableLocation;
+import com.brivolor.checkpointreporter.data.table.sighting.AbstractMutableSighting;
+import com.brivolor.checkpointreporter.data.table.sighting.AbstractSighting;
+import com.brivolor.checkpointreporter.data.table.stage.AbstractMutableStage;
+import com.brivolor.checkpointreporter.data.table.stage.AbstractStage;
+
+import java.util.Collection;
+
+import javax.swing.JPanel;
+
+/**
+ * Interface between the backend and the UI frontend.
+ * 
+ * This interface is a generic means required to control the frontend from
+ * the backend.
+ */
+public interface FrontendInterface {
+
+    /**
+     * Set which JPanel is displayed on the content area.
+     * 
+     * @param panel 
+     */
+    void setDisplayedPanel(JPanel panel);
+    
+    /**
+     * Query the user for a new Event to add.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
+     * @see EntityEditor
+     */
+    EntityEditor<AbstractEvent> addNewEvent();
+
+    /**
+     * Query the user for modifying a Checkpoint.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param cpt
+     * @param extended 
+     * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
+     * @see EntityEditor
+     */
+    EntityEditor<AbstractCheckpoint> editCheckpoint(AbstractMutableCheckpoint cpt, boolean extended);
+
+    /**
+     * Query the user for modifying a Competitor.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param cmp
+     * @param extended 
+     * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
+     * @see EntityEditor
+     */
+    EntityEditor<AbstractCompetitor> editCompetitor(AbstractMutableCompetitor cmp, boolean extended);
+
+    /**
+     * Query the user for modifying a Division.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param div
+     * @param extended 
+     * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
+     * @see EntityEditor
+     */
+    EntityEditor<AbstractDivision> editDivision(AbstractMutableDivision div, boolean extended);
+
+    /**
+     * Query the user for modifying an Event.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param e
+     * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
+     * @see EntityEditor
+     */
+    EntityEditor<AbstractEvent> editEvent(AbstractMutableEvent e);
+
+    /**
+     * Query the user for modifying a Location.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param loc
+     * @param extended 
+     * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
+     * @see EntityEditor
+     */
+    EntityEditor<AbstractLocation> editLocation(AbstractMutableLocation loc, boolean extended);
+
+    /**
+     * Query the user for modifying a Stage.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param stg The stage.
+     * @param extended 
+     * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
+     * @see EntityEditor
+     */
+    EntityEditor<AbstractStage> editStage(AbstractMutableStage stg, boolean extended);
+
+    /**
+     * Query the user for modifying a Sighting.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param sgt
+     * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
+     * @see EntityEditor
+     */
+    EntityEditor<AbstractSighting> editSighting(AbstractMutableSighting sgt);
+    
+    /**
+     * Query the user for adding multiple new Competitors.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param div The Division to add the Competitors to.
+     * @see MultiEntityEditor
+     */     
+    void massAddCompetitors(AbstractDivision div);
+
+    /**
+     * Query the user for adding multiple new Sightings.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param loc The Location to add the Sightings to.
+     * @see MultiEntityEditor
+     */     
+    void massAddSighting(AbstractLocation loc);
+    
+    /**
+     * Query the user for adding multiple new Sightings.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param cpt The Checkpoint to add the Sightings to.
+     * @see MultiEntityEditor
+     */     
+    void massAddSighting(AbstractCheckpoint cpt);
+
+    /**
+     * Query the user for modifying multiple Sightings.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param refs The references to the Sightings to modify.
+     * @see MultiEntityEditor
+     */ 
+    MultiEntityEditor<AbstractSighting> massEditSightings(Collection<EntityReference> refs);
+    
+    /**
+     * Query the user for modifying multiple Competitors.
+     * 
+     * This method directly controls the frontend and should only be invoked
+     * from within an GUI thread.
+     * 
+     * @param refs The references to the Competitors to modify.
+     * @see MultiEntityEditor
+     */ 
+    MultiEntityEditor<AbstractCompetitor> massEditCompetitors(Collection<EntityReference> refs);
+    
+    /**
+     * Reload the navigation panel.
+     */
+    void reloadNavigation();
+
+    /**
+     * Show a Checkpoint in the data view panel.
+     * 
+     * This is a small overview panel showing the data
+     * for the given checkpoint.
+     * 
+     * @param cpt 
+     * @param title 
+     */
+    void showCheckpoint(AbstractCheckpoint cpt, String title);
+
+    /**
+     * Show a Competitor in the data view panel.
+     * 
+     * This is a small overview panel showing the data
+     * for the given competitor.
+     * 
+     * @param cmp 
+     * @param title 
+     */
+    void showCompetitor(AbstractCompetitor cmp, String title);
+
+    /**
+     * Show a Division in the data view panel.
+     * 
+     * This is a small overview panel showing the data
+     * for the given division.
+     * 
+     * @param div
+     * @param title
+     */
+    void showDivision(AbstractDivision div, String title);
+
+    /**
+     * Show an event in the data view panel.
+     * 
+     * This is a small overview panel showing the data
+     * for the given event.
+     * 
+     * @param evt 
+     * @param title 
+     */
+    void showEvent(AbstractEvent evt, String title);
+
+    /**
+     * Show a Location in the data view panel.
+     * 
+     * This is a small overview panel showing the data
+     * for the given location.
+     * 
+     * @param loc 
+     * @param title 
+     */
+    void showLocation(AbstractLocation loc, String title);
+
+    /**
+     * Show a Stage in the data view panel.
+     * 
+     * This is a small overview panel showing the data
+     * for the given stage.
+     * 
+     * @param stg 
+     * @param title 
+     */
+    void showStage(AbstractStage stg, String title);
+
+    /**
+     * Show a popup for a miscellaneous error / problem with a message..
+     *
+     * @param caption The error short title
+     * @param message The error longer description
+     */
+    void showErrorDialog(String caption, String message);
+
+    /**
+     * Show a popup for a miscellaneous error / problem with stack trace.
+     *
+     * @param caption The error short title
+     * @param ex The exception
+     * @param message The error longer description
+     * @param boxtitle
+     */
+    void showErrorDialog(String caption, Throwable ex, String message, String boxtitle);
+
+    /**
+     * Set the title of the panel.
+     *
+     * @param str The Title of the panel
+     */
+    void setPanelTitle(String str);
+
+    /**
+     * Set whether this window is visible
+     *
+     * @param visible The visibility status
+     */
+    void setVisible(boolean visible);    
+    
+}

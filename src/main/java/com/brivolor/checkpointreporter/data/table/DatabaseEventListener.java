@@ -1,0 +1,5 @@
+package com.brivolor.checkpointreporter.data.table;
+
+public interface DatabaseEventListener {
+    void onDatabaseEvent(DatabaseEvent evt);
+}

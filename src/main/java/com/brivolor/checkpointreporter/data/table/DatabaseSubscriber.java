@@ -1,0 +1,7 @@
+package com.brivolor.checkpointreporter.data.table;
+
+public interface DatabaseSubscriber {
+    void subscribe();
+
+    void unsubscribe();
+}

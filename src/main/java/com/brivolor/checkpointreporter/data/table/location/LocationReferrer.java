@@ -1,0 +1,5 @@
+package com.brivolor.checkpointreporter.data.table.location;
+
+public interface LocationReferrer {
+    AbstractLocation getLocation();
+}

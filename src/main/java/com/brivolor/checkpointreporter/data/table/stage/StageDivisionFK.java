@@ -1,0 +1,17 @@
+package com.brivolor.checkpointreporter.data.table.stage;
+
+import com.brivolor.checkpointreporter.data.RecordID;
+import com.brivolor.checkpointreporter.data.table.ForeignKeyMapping;
+import com.brivolor.checkpointreporter.data.table.division.AbstractDivision;
+import com.brivolor.checkpointreporter.data.table.division.DivisionsTable;
+
+class StageDivisionFK extends ForeignKeyMapping<AbstractDivision, AbstractStage> {
+    public StageDivisionFK(DivisionsTable divisionsTable, StagesTable competitorsTable) {
+        super(divisionsTable, competitorsTable, "division", false, true);
+    }
+
+    @Override
+    protected RecordID getFieldValue(AbstractStage entity) {
+        return entity.getDivisionId();
+    }
+}

@@ -1,0 +1,5 @@
+package com.brivolor.checkpointreporter.data.table.stage;
+
+public interface StageReferrer {
+    public AbstractStage getStage();
+}
