@@ -25,7 +25,7 @@ public class SortKey implements Comparable<SortKey>
      * @param elements elements to convert
      * @return array of sort keys
      */
-    public static SortKey[] makeTuple( Object[] elements )
+    public static SortKey[] makeTuple( Object... elements )
     {
         SortKey[] tuple = new SortKey[elements.length];
         for( int i = 0; i < elements.length; i++ ) {

@@ -431,6 +431,10 @@ public class SingleSightingEditPanel extends javax.swing.JPanel implements Entit
         updateSightingSource();
     }//GEN-LAST:event_sightingsFromLocationRadioActionPerformed
 
+    private void sightingsFromCheckpointRadioActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_sightingsFromCheckpointRadioActionPerformed
+        updateSightingSource();
+    }//GEN-LAST:event_sightingsFromCheckpointRadioActionPerformed
+
     private void competitorRadioActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_competitorRadioActionPerformed
         updateCompetitorSource();
     }//GEN-LAST:event_competitorRadioActionPerformed
