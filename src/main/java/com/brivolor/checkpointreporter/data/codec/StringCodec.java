@@ -251,6 +251,7 @@ public class StringCodec implements FieldCodec<String> {
                     // Unreachable.
                 }
             }
+            end++;
         }
         // Will land one char too far in the string
         end--;

@@ -137,11 +137,14 @@ public class LogFile implements LogRecordWriter, LogRecordFactory {
 			if (src.toFile().exists()) {
 				Files.copy(src, dest, StandardCopyOption.REPLACE_EXISTING);
 			}
+		} else {
+			// The buffered records replace whatever the new file held
+			Files.deleteIfExists(fs.getPath(newFilename));
 		}
 		filename = newFilename;
 		// Force the new file to be created if there are buffered records
 		if (unwrittenRecords != null) {
-			getWriter();
+			getWriter().flush();
 		}
 	}
 

@@ -505,6 +505,16 @@ public abstract class BaseTableEntityManager<T extends BaseEntity> implements Ta
 	public void commitDelete(RecordID id) throws DatabaseException {
 		T old = records.get(id);
 
+		if (old != null) {
+			for (ForeignKeyMapping mapping : fkUpstreamMap.values()) {
+				mapping.remove(old);
+			}
+
+			for (FieldValueMapping mapping : indexMap.values()) {
+				mapping.remove(old);
+			}
+		}
+
 		mapper.forgetEntity(id);
 		records.remove(id);
 

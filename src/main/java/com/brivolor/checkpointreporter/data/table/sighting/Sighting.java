@@ -50,7 +50,7 @@ class Sighting extends AbstractSighting {
         RecordID checkpoint;
         Integer checkpointNumber;
         if (cs.hasField( "comment"))
-            comment = cs.getString( "comment");
+            comment = cs.getNullableString( "comment");
         else
             comment = null;
         if (cs.hasField( "reportedDateTime"))
@@ -124,6 +124,10 @@ class Sighting extends AbstractSighting {
             competitor = null;
             competitorNumber = cs.getInteger( "competitorNumber");
         }
+        else if (cs.hasField( "competitor") || cs.hasField( "competitorNumber")){
+            competitor = null;
+            competitorNumber = null;
+        }
         else{
             competitor = old.getCompetitorId();
             competitorNumber = old.getCompetitorNumber();
@@ -135,6 +139,10 @@ class Sighting extends AbstractSighting {
         else if (cs.hasNotNullField( "checkpointNumber")){
             checkpoint = null;
             checkpointNumber = cs.getInteger( "checkpointNumber");
+        }
+        else if (cs.hasField( "checkpoint") || cs.hasField( "checkpointNumber")){
+            checkpoint = null;
+            checkpointNumber = null;
         }
         else{
             checkpoint = old.getCheckpointId();
