@@ -563,7 +563,7 @@ public class CheckpointReporter {
     public void deleteEntity(AbstractStage stg) throws DatabaseException {
         var div = stg.getDivision();
         stg.delete();
-        showEntity(div, LABEL_DIVISIONS);
+        showEntity(div, LABEL_STAGES);
     }
 
     private void onNewFile() {
@@ -575,7 +575,7 @@ public class CheckpointReporter {
             showEntity(evt);
         } else {
             frontend.setPanelTitle("No Event Loaded");
-            frontend.addNewEvent();
+            addEvent();
         }
     }
 

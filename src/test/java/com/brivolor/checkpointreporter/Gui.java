@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -14,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -26,12 +29,20 @@ public final class Gui {
     private Gui() {
     }
 
+    /** What the event dispatch thread threw since the program was started. */
+    private static final List<Throwable> ERRORS = new ArrayList<>();
+
     /** Starts the program on a new, unnamed station log and shows its default view. */
     public static CheckpointReporter start() {
         return start(new Database("TEST"));
     }
 
     public static CheckpointReporter start(Database db) {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            synchronized (ERRORS) {
+                ERRORS.add(e);
+            }
+        });
         return call(() -> {
             var core = new CheckpointReporter(db);
             JFrame frame = get(core, "frontend");
@@ -42,8 +53,48 @@ public final class Gui {
         });
     }
 
+    /** Closes the main window; fails if anything was thrown on the event dispatch thread. */
     public static void stop(CheckpointReporter core) {
         run(() -> ((JFrame) get(core, "frontend")).dispose());
+        synchronized (ERRORS) {
+            var errors = new ArrayList<>(ERRORS);
+            ERRORS.clear();
+            if (!errors.isEmpty()) {
+                throw new AssertionError("Thrown on the event dispatch thread", errors.get(0));
+            }
+        }
+    }
+
+    public static JTree navTree(CheckpointReporter core) {
+        return call(() -> get(get(core, "frontend"), "navTree"));
+    }
+
+    /** Expands every node of the navigation tree, as a user opening each one. */
+    public static void expandAll(CheckpointReporter core) {
+        run(() -> {
+            JTree tree = navTree(core);
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+            }
+        });
+    }
+
+    /** The navigation tree's nodes as they stand, one "Events/Event/Divisions/Name" path each. */
+    public static List<String> treePaths(CheckpointReporter core) {
+        return call(() -> {
+            var model = navTree(core).getModel();
+            var out = new ArrayList<String>();
+            walk(model, model.getRoot(), model.getRoot().toString(), out);
+            return out;
+        });
+    }
+
+    private static void walk(javax.swing.tree.TreeModel model, Object node, String path, List<String> out) {
+        out.add(path);
+        for (int i = 0; i < model.getChildCount(node); i++) {
+            Object child = model.getChild(node, i);
+            walk(model, child, path + "/" + child, out);
+        }
     }
 
     /** The panel on the right of the main window. */
@@ -83,6 +134,13 @@ public final class Gui {
     }
 
     public static <T> T call(Callable<T> task) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            try {
+                return task.call();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
         var result = new AtomicReference<T>();
         var error = new AtomicReference<Exception>();
         try {
@@ -111,23 +169,41 @@ public final class Gui {
     }
 
     /**
-     * Clicks a button that is expected to open a modal message dialog, closes the dialog and
+     * Clicks a button that is expected to open a modal dialog, answers it with OK or Yes and
      * returns its message; null when no dialog appeared.
      */
     public static String clickForDialog(Object panel, String button) {
-        SwingUtilities.invokeLater(() -> ((AbstractButton) get(panel, button)).doClick(0));
-        for (int i = 0; i < 100; i++) {
+        var done = new java.util.concurrent.CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                ((AbstractButton) get(panel, button)).doClick(0);
+            } finally {
+                done.countDown();
+            }
+        });
+        String message = null;
+        for (int i = 0; i < 100 && message == null && done.getCount() > 0; i++) {
             JDialog dialog = call(Gui::shownDialog);
             if (dialog != null) {
-                return call(() -> {
+                // let the dialog finish showing first: its own shown handler resets the answer
+                sleep(200);
+                message = call(() -> {
                     var pane = find(dialog, JOptionPane.class);
+                    pane.setValue(JOptionPane.YES_OPTION);
                     dialog.dispose();
                     return String.valueOf(pane.getMessage());
                 });
+            } else {
+                sleep(50);
             }
-            sleep(50);
         }
-        return null;
+        // wait for the rest of the button's action, which goes on after the dialog closes
+        try {
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+        return message;
     }
 
     private static JDialog shownDialog() {

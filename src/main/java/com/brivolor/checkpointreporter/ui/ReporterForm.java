@@ -749,7 +749,11 @@ public class ReporterForm extends JFrame implements FrontendInterface {
       selectTab(tabLabel);
       return;
     }
-    setDisplayedPanel(new CheckpointPanel(core, cpt));
+    CheckpointPanel panel = new CheckpointPanel(core, cpt);
+    if (tabLabel != null) {
+      panel.setCurrentTabFromLabel(tabLabel);
+    }
+    setDisplayedPanel(panel);
   }
 
   @Override
@@ -774,14 +778,6 @@ public class ReporterForm extends JFrame implements FrontendInterface {
   public EntityEditor<AbstractLocation> editLocation(AbstractMutableLocation mloc, boolean addMore) {
     LocationEditPanel panel = new LocationEditPanel(core, mloc);
     panel.setAddMore(addMore);
-    panel.addActionListener((ae) -> {
-      AbstractLocation loc = panel.getNewEntity();
-      if (ae.getActionCommand().equals("submit") && panel.isAddingMore()) {
-        core.addLocation(loc.getEvent(), panel.isAddingMore());
-      } else {
-        core.showEntity(loc);
-      }
-    });
     setDisplayedPanel(panel);
     return panel;
   }

@@ -256,11 +256,13 @@ public class EventPanel extends javax.swing.JPanel implements DatabaseEventListe
      * Refreshes the panel name and the title, location and timezone labels from the stored event.
      */
     private void update() {
-        logger.finest("Updating event");
-        this.setName("Event: " + evt.getName());
-        eventTitleLabel.setText(evt.getName());
-        eventLocationLabel.setText(evt.getLocation());
-        eventTimezoneLabel.setText(evt.getEffectiveTZ().getId());
+        if (evt != null) {
+            logger.finest("Updating event");
+            this.setName("Event: " + evt.getName());
+            eventTitleLabel.setText(evt.getName());
+            eventLocationLabel.setText(evt.getLocation());
+            eventTimezoneLabel.setText(evt.getEffectiveTZ().getId());
+        }
     }
 
     /**

@@ -153,9 +153,9 @@ public class LocationEditPanel extends javax.swing.JPanel implements DefaultButt
             }
             else
             {
-                // The zone is inherited, so the event's zone is shown greyed out and unticking the
-                // box starts from it; the event must have a non-null zone here.
-                this.tzList.setSelectedItem(evt.getTZ().getId());
+                // The zone is inherited, so the event's effective zone is shown greyed out and
+                // unticking the box starts from it.
+                this.tzList.setSelectedItem(evt.getEffectiveTZ().getId());
                 this.tzEvtCheck.setSelected(true);
                 this.tzList.setEnabled(false);
             }

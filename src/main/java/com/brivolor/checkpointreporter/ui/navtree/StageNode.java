@@ -45,6 +45,18 @@ class StageNode extends EntityNode<AbstractStage> {
     }
 
     @Override
+    public void subscribe() {
+        super.subscribe();
+        getEntity().getDatabase().getCheckpointsTable().addDatabaseListener(this);
+    }
+
+    @Override
+    public void unsubscribe() {
+        super.unsubscribe();
+        getEntity().getDatabase().getCheckpointsTable().removeDatabaseListener(this);
+    }
+
+    @Override
     public List<NavTreeNode> getChildren() {
         enumerateChildren();
         // Returns a copy so callers cannot disturb the cached order; it is never null, so a stage
@@ -158,6 +170,9 @@ class StageNode extends EntityNode<AbstractStage> {
     
     protected void reloadChildNodes() throws DatabaseException {
         AbstractStage stage = getEntity();
+        for (CheckpointNode node : this.nodes.values()) node.unsubscribe();
+        this.nodes.clear();
+        this.nodeOrder = null;
         // Each checkpoint goes through onInsertChild, so each one is subscribed and fires its own
         // insert event.
         for (AbstractCheckpoint c : stage.getCheckpoints()) onInsertChild(c);

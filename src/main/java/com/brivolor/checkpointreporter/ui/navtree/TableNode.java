@@ -80,6 +80,16 @@ abstract class TableNode<E extends BaseEntity,T extends Table<E>> extends Static
                 getLogger().log(Level.FINEST, "Handling DELETE of {0}", evt.getOld());
                 onDeleteChild((E)evt.getOld());
                 break;
+            case "UPDATE":
+                // A record moved to or from this node's parent is added or removed here
+                boolean shown = getChildNodeById(evt.getOld().getId()) != null;
+                boolean belongs = !ignoreEvent(DatabaseEvent.insert(table, evt.getNew()));
+                if (shown && !belongs) {
+                    onDeleteChild((E)evt.getOld());
+                } else if (!shown && belongs) {
+                    onInsertChild((E)evt.getNew());
+                }
+                break;
             default:
                 break;
         }

@@ -127,7 +127,7 @@ public class StagePanel extends javax.swing.JPanel implements DatabaseEventListe
 
     @Override
     public void unsubscribe() {
-        stg.removeDatabaseListener(this);
+        if (stg != null) stg.removeDatabaseListener(this);
         
         cptModel.unsubscribe();
     }

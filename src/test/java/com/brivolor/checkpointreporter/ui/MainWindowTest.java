@@ -1,0 +1,202 @@
+package com.brivolor.checkpointreporter.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brivolor.checkpointreporter.CheckpointReporter;
+import com.brivolor.checkpointreporter.Gui;
+import com.brivolor.checkpointreporter.data.table.checkpoint.AbstractCheckpoint;
+import com.brivolor.checkpointreporter.data.table.division.AbstractDivision;
+import com.brivolor.checkpointreporter.data.table.event.AbstractEvent;
+import com.brivolor.checkpointreporter.data.table.location.AbstractLocation;
+import com.brivolor.checkpointreporter.data.table.stage.AbstractStage;
+import com.brivolor.checkpointreporter.ui.checkpoint.CheckpointPanel;
+import com.brivolor.checkpointreporter.ui.division.DivisionEditPanel;
+import com.brivolor.checkpointreporter.ui.division.DivisionPanel;
+import com.brivolor.checkpointreporter.ui.event.EventEditPanel;
+import com.brivolor.checkpointreporter.ui.event.EventPanel;
+import com.brivolor.checkpointreporter.ui.location.LocationEditPanel;
+import com.brivolor.checkpointreporter.ui.stage.StageEditPanel;
+import com.brivolor.checkpointreporter.ui.stage.StagePanel;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.Test;
+
+class MainWindowTest {
+
+    private static void with(Consumer<CheckpointReporter> job) {
+        var core = Gui.start();
+        try {
+            job.accept(core);
+        } finally {
+            Gui.stop(core);
+        }
+    }
+
+    private static AbstractEvent event(CheckpointReporter core, String name) {
+        return Gui.call(() -> core.getDatabase().getEventTable().createEvent().setName(name).commit());
+    }
+
+    private static long count(List<String> paths, String path) {
+        return paths.stream().filter(path::equals).count();
+    }
+
+    @Test
+    void locationsAddedWithAddMoreThenCancelShowTheEvent() {
+        with(core -> {
+            var evt = event(core, "Rally");
+            Gui.run(() -> core.addLocation(evt, true));
+            var editor = assertInstanceOf(LocationEditPanel.class, Gui.view(core));
+            assertTrue(Gui.clickForDialog(editor, "okBtk").contains("name"));
+            Gui.type(editor, "nameField", "Base");
+            Gui.click(editor, "okBtk");
+            var next = assertInstanceOf(LocationEditPanel.class, Gui.view(core));
+            Gui.click(next, "cancelBtn");
+            assertInstanceOf(EventPanel.class, Gui.view(core));
+            assertEquals(1, core.getDatabase().getLocationsTable().getContent().size());
+        });
+    }
+
+    @Test
+    void locationOfAnEventOnTheSystemZoneOpensForEditing() {
+        with(core -> {
+            var evt = event(core, "Rally");
+            AbstractLocation loc = Gui.call(() -> evt.addLocation().setName("Base").commit());
+            Gui.run(() -> core.editEntity(loc));
+            var editor = assertInstanceOf(LocationEditPanel.class, Gui.view(core));
+            JComboBox<?> tz = Gui.get(editor, "tzList");
+            assertEquals(evt.getEffectiveTZ().getId(), Gui.call(tz::getSelectedItem));
+        });
+    }
+
+    @Test
+    void divisionsAndStagesAreAddedEditedAndDeletedFromTheirScreens() {
+        with(core -> {
+            var evt = event(core, "Rally");
+            Gui.run(() -> core.addDivision(evt));
+            var divEditor = assertInstanceOf(DivisionEditPanel.class, Gui.view(core));
+            assertTrue(Gui.clickForDialog(divEditor, "okBtk").contains("name"));
+            Gui.type(divEditor, "nameField", "Open");
+            Gui.click(divEditor, "okBtk");
+            AbstractDivision div = core.getDatabase().getDivisionsTable().iterator().next();
+            assertInstanceOf(DivisionPanel.class, Gui.view(core));
+
+            Gui.run(() -> core.editEntity(div));
+            var divEdit = assertInstanceOf(DivisionEditPanel.class, Gui.view(core));
+            Gui.type(divEdit, "nameField", "Senior");
+            Gui.click(divEdit, "okBtk");
+            assertEquals("Senior", core.getDatabase().getDivisionsTable().iterator().next().getName());
+
+            Gui.run(() -> core.addStage(div));
+            var stgEditor = assertInstanceOf(StageEditPanel.class, Gui.view(core));
+            assertTrue(Gui.clickForDialog(stgEditor, "okBtk").contains("name"));
+            Gui.type(stgEditor, "nameField", "Day 1");
+            Gui.click(stgEditor, "okBtk");
+            var stagePanel = assertInstanceOf(StagePanel.class, Gui.view(core));
+
+            Gui.clickForDialog(stagePanel, "deleteStageBtn");
+            assertFalse(core.getDatabase().getStagesTable().iterator().hasNext());
+            var divPanel = assertInstanceOf(DivisionPanel.class, Gui.view(core));
+            assertEquals(CheckpointReporter.LABEL_STAGES, Gui.call(divPanel::getCurrentTabLabel));
+        });
+    }
+
+    @Test
+    void deletingAnEmptyEventOpensTheNewEventEditor() {
+        with(core -> {
+            var evt = event(core, "Rally");
+            Gui.run(() -> core.showEntity(evt));
+            Gui.clickForDialog(Gui.view(core), "deleteEventBtn");
+            assertFalse(core.getDatabase().getEventTable().iterator().hasNext());
+            assertInstanceOf(EventEditPanel.class, Gui.view(core));
+        });
+    }
+
+    @Test
+    void fileNewThenOkShowsTheNewEventOnce() {
+        with(core -> {
+            Gui.run(core::newFile);
+            var editor = assertInstanceOf(EventEditPanel.class, Gui.view(core));
+            Gui.type(editor, "nameField", "Rally");
+            Gui.click(editor, "okBtk");
+            assertInstanceOf(EventPanel.class, Gui.view(core));
+            assertEquals(1, core.getDatabase().getEventTable().getContent().size());
+        });
+    }
+
+    @Test
+    void checkpointsAppearUnderTheirStageOnceEach() {
+        with(core -> {
+            var evt = event(core, "Rally");
+            AbstractLocation loc = Gui.call(() -> evt.addLocation().setName("Base").commit());
+            AbstractStage stg = Gui.call(() -> evt.addDivision().setName("Open").commit()
+                    .addStage().setName("Day 1").setOrder(1).commit());
+            Gui.run(() -> core.showEntity(stg));
+            Gui.expandAll(core);
+            AbstractCheckpoint cpt = Gui.call(() -> stg.addCheckpoint().setLocation(loc).setNumber(1).setOrder(1).setIsReported(false).commit());
+            Gui.call(() -> stg.addCheckpoint().setLocation(loc).setNumber(2).setOrder(2).setIsReported(false).commit());
+            var stagePath = "Events/Rally/Divisions/Open/Stages/1. Day 1/";
+            var paths = Gui.treePaths(core);
+            assertEquals(1, count(paths, stagePath + "NR Cpt1.Base"), paths.toString());
+            assertEquals(2, paths.stream().filter(p -> p.startsWith(stagePath)).count(), paths.toString());
+
+            Gui.run(() -> {
+                var tree = Gui.navTree(core);
+                var row = tree.getRowForPath(tree.getSelectionPath());
+                tree.collapseRow(row);
+                tree.expandRow(row);
+            });
+            assertEquals(2, Gui.treePaths(core).stream().filter(p -> p.startsWith(stagePath)).count());
+
+            Gui.run(cpt::delete);
+            assertEquals(0, count(Gui.treePaths(core), stagePath + "NR Cpt1.Base"));
+        });
+    }
+
+    @Test
+    void divisionMovedToAnotherEventMovesInTheTree() {
+        with(core -> {
+            var first = event(core, "First");
+            event(core, "Second");
+            AbstractDivision div = Gui.call(() -> first.addDivision().setName("Open").commit());
+            Gui.run(() -> core.showEntity(div));
+            Gui.expandAll(core);
+            Gui.expandAll(core);
+            assertEquals(1, count(Gui.treePaths(core), "Events/First/Divisions/Open"));
+
+            Gui.run(() -> core.editEntity(div));
+            var editor = assertInstanceOf(DivisionEditPanel.class, Gui.view(core));
+            Gui.run(() -> ((JComboBox<?>) Gui.get(editor, "eventList")).setSelectedItem("Second"));
+            Gui.click(editor, "okBtk");
+
+            var paths = Gui.treePaths(core);
+            assertEquals(0, count(paths, "Events/First/Divisions/Open"), paths.toString());
+            assertEquals(1, count(paths, "Events/Second/Divisions/Open"), paths.toString());
+        });
+    }
+
+    @Test
+    void goToUnsentSightingsOpensTheUnsentTab() {
+        with(core -> {
+            var evt = event(core, "Rally");
+            Gui.run(() -> {
+                AbstractLocation loc = evt.addLocation().setName("Base").commit();
+                AbstractStage stg = evt.addDivision().setName("Open").commit()
+                        .addStage().setName("Day 1").setOrder(1).commit();
+                AbstractCheckpoint cpt = stg.addCheckpoint().setLocation(loc).setNumber(1).setOrder(1)
+                        .setIsReported(true).commit();
+                core.getDatabase().getSightingsTable().createSighting().setLocation(loc).setCheckpoint(cpt)
+                        .setCompetitor(7).setActualDateTime().setIsSent(false).commit();
+            });
+            Gui.click(Gui.get(core, "frontend"), "goToUnsentSightingsItem");
+            var panel = assertInstanceOf(CheckpointPanel.class, Gui.view(core));
+            assertEquals(CheckpointReporter.LABEL_UNSENT_SIGHTINGS, Gui.call(panel::getCurrentTabLabel));
+        });
+    }
+}
