@@ -2,8 +2,6 @@ package com.brivolor.checkpointreporter.core;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.util.Date;
-import java.util.TimeZone;
 
 public class TimeHelper {
 
@@ -23,12 +21,7 @@ public class TimeHelper {
     }
     
     public static boolean isDST(ZonedDateTime ts) {
-        Date date = new Date(ts.
-                withZoneSameLocal(ZoneId.of("UTC")).
-                toInstant().
-                toEpochMilli());
-        
-        return TimeZone.getTimeZone(ts.getZone()).inDaylightTime(date);
+        return ts.getZone().getRules().isDaylightSavings(ts.toInstant());
     }
     
 }

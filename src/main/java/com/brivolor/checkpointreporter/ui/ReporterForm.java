@@ -642,7 +642,8 @@ public class ReporterForm extends JFrame implements FrontendInterface {
    */
   private boolean isEntityDisplayed(BaseEntity entity) {
     if (currentView != null) {
-      if (currentView instanceof EntityView) {
+      // The bulk-sightings screen shows its checkpoint or location, but is not its own screen
+      if (currentView instanceof EntityView && !(currentView instanceof AddLocationSightingPanel)) {
         BaseEntity shown = ((EntityView) currentView).getEntity();
         if (shown == null) {
           return false;

@@ -82,6 +82,14 @@ public class CheckpointEditPanel extends javax.swing.JPanel implements DefaultBu
         reloadLocations();
         setSelectedLocation(cpt.getLocation());
 
+        // Another event or division offers its own divisions, stages and locations
+        evtList.addActionListener(e -> {
+            reloadDivisions();
+            reloadStages();
+            reloadLocations();
+        });
+        divList.addActionListener(e -> reloadStages());
+
         if (cpt.isNew()){
             {
                 int order = 1;
@@ -230,7 +238,6 @@ public class CheckpointEditPanel extends javax.swing.JPanel implements DefaultBu
         AbstractEvent evt = getSelectedEvent();
         divModel.setParent(evt);
         divModel.reload();
-        evtModel.setSelectedEntity(cpt.getEvent(), evtList);
     }
 
     private AbstractDivision getSelectedDivision(){

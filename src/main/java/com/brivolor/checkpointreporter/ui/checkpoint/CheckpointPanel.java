@@ -186,7 +186,7 @@ public class CheckpointPanel extends javax.swing.JPanel implements DatabaseEvent
     public void unsubscribe() {
         // Mirrors subscribe() call for call; calling one without the other leaves the panel or
         // some of its models still attached.
-        this.cpt.removeDatabaseListener(this);
+        if (this.cpt != null) this.cpt.removeDatabaseListener(this);
         this.cmpModel.unsubscribe();
         this.sgtModel.unsubscribe();
         this.sgtUnsentModel.unsubscribe();
@@ -580,7 +580,7 @@ public class CheckpointPanel extends javax.swing.JPanel implements DatabaseEvent
         // The handlers do not go through this formatter's value.
         // selectUnreportedBtnActionPerformed writes the field with setText, and
         // markReportedBtnActionPerformed parses getText with ISO_LOCAL_DATE_TIME.
-        reportedTimeField.setFormatterFactory(new javax.swing.text.DefaultFormatterFactory(new javax.swing.text.DateFormatter(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))));
+        reportedTimeField.setFormatterFactory(new javax.swing.text.DefaultFormatterFactory(new javax.swing.text.InternationalFormatter(DateTimeFormatter.ISO_LOCAL_DATE_TIME.toFormat())));
         reportedTimeField.setHorizontalAlignment(javax.swing.JTextField.CENTER);
         reportedTimeField.setText("YYYY-MM-DDTHH:MM:SS"); // NOI18N
         reportedTimeField.setEnabled(false);

@@ -46,6 +46,8 @@ public class CheckpointCompetitorsToComeTableModel extends CompetitorsTableModel
                     reindexSightings();
                     break;
             }
+            // Filter the competitors again against the changed index
+            super.reload();
         });
     }
 

@@ -88,6 +88,7 @@ public class MultiCompetitorEditPanel extends JPanel implements DefaultButtonVie
      */
     public MultiCompetitorEditPanel(CheckpointReporter core, Collection<EntityReference> ids) {
         initComponents();
+        setName("Edit Competitors");
         
         // Save vars
         this.core = core;

@@ -94,8 +94,8 @@ public final class DateTimePicker extends javax.swing.JPanel {
 
         dateTimeField.setFormatterFactory(
             new javax.swing.text.DefaultFormatterFactory(
-                new javax.swing.text.DateFormatter(
-                    new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                new javax.swing.text.InternationalFormatter(
+                    DateTimeFormatter.ISO_LOCAL_DATE_TIME.toFormat()
                 )
             )
         );

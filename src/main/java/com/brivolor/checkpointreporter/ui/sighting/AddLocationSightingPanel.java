@@ -748,10 +748,12 @@ public class AddLocationSightingPanel extends javax.swing.JPanel implements Enti
 
     private void sightingsFromLocationRadioActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_sightingsFromLocationRadioActionPerformed
         updateSightingSource();
+        setSightingSource(locModel.getSelectedEntity(locationsList));
     }//GEN-LAST:event_sightingsFromLocationRadioActionPerformed
 
     private void sightingsFromCheckpointRadioActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_sightingsFromCheckpointRadioActionPerformed
         updateSightingSource();
+        setSightingSource(cptModel.getSelectedEntity(checkpointsList));
         checkpointsList.requestFocusInWindow();
     }//GEN-LAST:event_sightingsFromCheckpointRadioActionPerformed
 
@@ -792,6 +794,9 @@ public class AddLocationSightingPanel extends javax.swing.JPanel implements Enti
         AbstractMutableSighting msgt = loc.addSighting()
                 .setActualDateTime(getDateTime())
                 .setIsSent(false);
+        if (!commentField.getText().isEmpty()) {
+            msgt.setComment(commentField.getText());
+        }
         
         // Set relations
         if (cmp != null) {

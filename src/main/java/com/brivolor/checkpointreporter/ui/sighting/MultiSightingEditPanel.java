@@ -61,6 +61,7 @@ public class MultiSightingEditPanel extends JPanel implements DatabaseSubscriber
 
     public MultiSightingEditPanel(CheckpointReporter core, Collection<EntityReference> ids) {
         initComponents();
+        setName("Edit Sightings");
 
         this.core = core;
         this.listeners = new ActionListenerList();
@@ -1064,19 +1065,17 @@ public class MultiSightingEditPanel extends JPanel implements DatabaseSubscriber
             cptModel.unsubscribe();
         }
 
-        // set selected division in the list
-        logger.log(Level.FINEST, "Choose division {0} in list", div);
-        divModel.setSelectedEntity(div, divisionsList);
-
         // replace combo box moels
         if (div != null) {
+            // set selected division in the list; with none the list keeps its choice
+            logger.log(Level.FINEST, "Choose division {0} in list", div);
+            divModel.setSelectedEntity(div, divisionsList);
             logger.log(Level.FINEST, "Enable division filter, replace models");
             filterDivisionCheck.setSelected(true);
             logger.log(Level.FINE, "Filter for division {0}", div);
             cptModel = new DivisionCheckpointsComboBoxModel(core.getDatabase().getCheckpointsTable(), div);
             cmpModel = new DivisionCompetitorsComboBoxModel(core.getDatabase().getCompetitorsTable(), div);
         } else {
-            filterDivisionCheck.setSelected(false);
             logger.log(Level.FINEST, "Disable division filter, replace models");
             AbstractEvent evt = sgtModel.getEntityAt(0).getEvent();
             logger.log(Level.FINE, "Filter for event {0}", evt);
