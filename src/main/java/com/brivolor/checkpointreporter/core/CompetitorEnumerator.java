@@ -90,7 +90,7 @@ public class CompetitorEnumerator {
      * @see #remove(int) 
      */
     public CompetitorEnumerator add(int number) {
-        if (skipDuplicates || has(number)) return this;
+        if (skipDuplicates && has(number)) return this;
         
         logger.log(FINEST, "Adding {0}", number);
         proposedCompetitors.add(number);
@@ -172,8 +172,8 @@ public class CompetitorEnumerator {
     /**
      * Return a snapshot of the list of proposed competitors to add.
      * 
-     * The returned set is guaranteed to not contain any values already in
-     * use for competitors.
+     * While duplicates are skipped, the returned set contains no values
+     * already in use for competitors.
      * 
      * @return A newly created TreeSet with duplicates removed.
      */

@@ -46,7 +46,12 @@ public class CompetitorStatusEditPanel extends javax.swing.JPanel {
      * @return the reason.
      */
     public String getReason() {
-        return reasonList.getSelectedItem().toString();
+        // The editor holds a typed reason before it is confirmed; nothing chosen gives null
+        Object reason = reasonList.getEditor().getItem();
+        if (reason == null || reason.toString().isEmpty()) {
+            return null;
+        }
+        return reason.toString();
     }
 
     /**

@@ -24,19 +24,12 @@ class NumberListModel extends AbstractListModel {
         selected.addAll(cmpEnum.getProposal());
         selected.sort(null);
 
-        // Manage deleted elements
-        if (oldSize > selected.size()) {
-            fireIntervalRemoved(this, selected.size(), oldSize - 1);
+        // The whole list is replaced, so no selection stays on a row whose number changed
+        if (oldSize > 0) {
+            fireIntervalRemoved(this, 0, oldSize - 1);
         }
-
-        // Manage changed elements
-        if (oldSize <= selected.size()) {
-            fireContentsChanged(this, 0, oldSize);
-        }
-
-        // Manage added elements
-        if (oldSize < selected.size()) {
-            fireIntervalAdded(this, oldSize, selected.size() - 1);
+        if (!selected.isEmpty()) {
+            fireIntervalAdded(this, 0, selected.size() - 1);
         }
     }
 

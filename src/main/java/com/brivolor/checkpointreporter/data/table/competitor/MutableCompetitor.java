@@ -5,6 +5,7 @@ import com.brivolor.checkpointreporter.data.table.ChangeSetBuilder;
 import com.brivolor.checkpointreporter.data.table.exceptions.DatabaseException;
 
 import java.time.ZonedDateTime;
+import java.util.Objects;
 
 class MutableCompetitor extends AbstractMutableCompetitor {
 
@@ -143,7 +144,7 @@ class MutableCompetitor extends AbstractMutableCompetitor {
     @Override
     public MutableCompetitor setStatusReason(String statusReason) {
         this.statusReason = statusReason;
-        statusReasonChanged = (isNew() || !(statusReason.equals(getOriginal().getStatusReason())));
+        statusReasonChanged = (isNew() || !Objects.equals(statusReason, getOriginal().getStatusReason()));
         return this;
     }
 
