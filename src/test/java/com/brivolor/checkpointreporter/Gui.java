@@ -79,6 +79,18 @@ public final class Gui {
         });
     }
 
+    /** The labels of the navigation tree's rows as the user sees them. */
+    public static List<String> treeRows(CheckpointReporter core) {
+        return call(() -> {
+            JTree tree = navTree(core);
+            var out = new ArrayList<String>();
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                out.add(tree.getPathForRow(row).getLastPathComponent().toString());
+            }
+            return out;
+        });
+    }
+
     /** The navigation tree's nodes as they stand, one "Events/Event/Divisions/Name" path each. */
     public static List<String> treePaths(CheckpointReporter core) {
         return call(() -> {

@@ -153,6 +153,8 @@ class MainWindowTest {
                 tree.expandRow(row);
             });
             assertEquals(2, Gui.treePaths(core).stream().filter(p -> p.startsWith(stagePath)).count());
+            var rows = Gui.treeRows(core);
+            assertEquals(1, count(rows, "NR Cpt1.Base"), rows.toString());
 
             Gui.run(cpt::delete);
             assertEquals(0, count(Gui.treePaths(core), stagePath + "NR Cpt1.Base"));

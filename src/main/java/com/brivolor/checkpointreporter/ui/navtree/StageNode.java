@@ -170,9 +170,8 @@ class StageNode extends EntityNode<AbstractStage> {
     
     protected void reloadChildNodes() throws DatabaseException {
         AbstractStage stage = getEntity();
-        for (CheckpointNode node : this.nodes.values()) node.unsubscribe();
-        this.nodes.clear();
-        this.nodeOrder = null;
+        // The nodes already there go first, each with its own removal event
+        for (CheckpointNode node : new ArrayList<>(this.nodes.values())) onDeleteChild(node.getEntity());
         // Each checkpoint goes through onInsertChild, so each one is subscribed and fires its own
         // insert event.
         for (AbstractCheckpoint c : stage.getCheckpoints()) onInsertChild(c);
