@@ -14,8 +14,7 @@ class CheckpointReporterTest {
 
     @Test
     void newEventEditorRefusesBlankNameAndCreatesNamedEvent() {
-        var core = Gui.start();
-        try {
+        Gui.with(core -> {
             var editor = assertInstanceOf(EventEditPanel.class, Gui.view(core));
 
             var message = Gui.clickForDialog(editor, "okBtk");
@@ -28,8 +27,6 @@ class CheckpointReporterTest {
             var evt = core.getDatabase().getEventTable().iterator().next();
             assertEquals("Spring Rally", evt.getName());
             assertInstanceOf(EventPanel.class, Gui.view(core));
-        } finally {
-            Gui.stop(core);
-        }
+        });
     }
 }

@@ -53,6 +53,16 @@ public final class Gui {
         });
     }
 
+    /** Starts the program, runs a job on it and closes it again. */
+    public static void with(java.util.function.Consumer<CheckpointReporter> job) {
+        var core = start();
+        try {
+            job.accept(core);
+        } finally {
+            stop(core);
+        }
+    }
+
     /** Closes the main window; fails if anything was thrown on the event dispatch thread. */
     public static void stop(CheckpointReporter core) {
         run(() -> ((JFrame) get(core, "frontend")).dispose());

@@ -74,12 +74,7 @@ class CompetitorsTest {
     }
 
     private static void with(Consumer<Station> job) {
-        var core = Gui.start();
-        try {
-            job.accept(new Station(core));
-        } finally {
-            Gui.stop(core);
-        }
+        Gui.with(core -> job.accept(new Station(core)));
     }
 
     private static void range(NewCompetitorPanel panel, int first, int last) {

@@ -22,22 +22,12 @@ import com.brivolor.checkpointreporter.ui.stage.StageEditPanel;
 import com.brivolor.checkpointreporter.ui.stage.StagePanel;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
 class MainWindowTest {
-
-    private static void with(Consumer<CheckpointReporter> job) {
-        var core = Gui.start();
-        try {
-            job.accept(core);
-        } finally {
-            Gui.stop(core);
-        }
-    }
 
     private static AbstractEvent event(CheckpointReporter core, String name) {
         return Gui.call(() -> core.getDatabase().getEventTable().createEvent().setName(name).commit());
@@ -49,7 +39,7 @@ class MainWindowTest {
 
     @Test
     void locationsAddedWithAddMoreThenCancelShowTheEvent() {
-        with(core -> {
+        Gui.with(core -> {
             var evt = event(core, "Rally");
             Gui.run(() -> core.addLocation(evt, true));
             var editor = assertInstanceOf(LocationEditPanel.class, Gui.view(core));
@@ -65,7 +55,7 @@ class MainWindowTest {
 
     @Test
     void locationOfAnEventOnTheSystemZoneOpensForEditing() {
-        with(core -> {
+        Gui.with(core -> {
             var evt = event(core, "Rally");
             AbstractLocation loc = Gui.call(() -> evt.addLocation().setName("Base").commit());
             Gui.run(() -> core.editEntity(loc));
@@ -77,7 +67,7 @@ class MainWindowTest {
 
     @Test
     void divisionsAndStagesAreAddedEditedAndDeletedFromTheirScreens() {
-        with(core -> {
+        Gui.with(core -> {
             var evt = event(core, "Rally");
             Gui.run(() -> core.addDivision(evt));
             var divEditor = assertInstanceOf(DivisionEditPanel.class, Gui.view(core));
@@ -109,7 +99,7 @@ class MainWindowTest {
 
     @Test
     void deletingAnEmptyEventOpensTheNewEventEditor() {
-        with(core -> {
+        Gui.with(core -> {
             var evt = event(core, "Rally");
             Gui.run(() -> core.showEntity(evt));
             Gui.clickForDialog(Gui.view(core), "deleteEventBtn");
@@ -120,7 +110,7 @@ class MainWindowTest {
 
     @Test
     void fileNewThenOkShowsTheNewEventOnce() {
-        with(core -> {
+        Gui.with(core -> {
             Gui.run(core::newFile);
             var editor = assertInstanceOf(EventEditPanel.class, Gui.view(core));
             Gui.type(editor, "nameField", "Rally");
@@ -132,7 +122,7 @@ class MainWindowTest {
 
     @Test
     void checkpointsAppearUnderTheirStageOnceEach() {
-        with(core -> {
+        Gui.with(core -> {
             var evt = event(core, "Rally");
             AbstractLocation loc = Gui.call(() -> evt.addLocation().setName("Base").commit());
             AbstractStage stg = Gui.call(() -> evt.addDivision().setName("Open").commit()
@@ -163,7 +153,7 @@ class MainWindowTest {
 
     @Test
     void divisionMovedToAnotherEventMovesInTheTree() {
-        with(core -> {
+        Gui.with(core -> {
             var first = event(core, "First");
             event(core, "Second");
             AbstractDivision div = Gui.call(() -> first.addDivision().setName("Open").commit());
@@ -185,7 +175,7 @@ class MainWindowTest {
 
     @Test
     void goToUnsentSightingsOpensTheUnsentTab() {
-        with(core -> {
+        Gui.with(core -> {
             var evt = event(core, "Rally");
             Gui.run(() -> {
                 AbstractLocation loc = evt.addLocation().setName("Base").commit();

@@ -74,12 +74,7 @@ class SightingsTest {
     }
 
     private static void with(Consumer<Station> job) {
-        var core = Gui.start();
-        try {
-            job.accept(new Station(core));
-        } finally {
-            Gui.stop(core);
-        }
+        Gui.with(core -> job.accept(new Station(core)));
     }
 
     /** Types a number on the bulk-sightings numeric pad and presses its Enter key. */
