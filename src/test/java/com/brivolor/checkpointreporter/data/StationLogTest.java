@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brivolor.checkpointreporter.CheckpointReporter;
 import com.brivolor.checkpointreporter.Gui;
 import com.brivolor.checkpointreporter.data.table.BaseEntity;
 import com.brivolor.checkpointreporter.data.table.Database;
