@@ -23,7 +23,6 @@ import com.brivolor.checkpointreporter.ui.ReporterForm;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.text.ParseException;
-import java.time.ZoneId;
 import java.util.Collection;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Handler;
@@ -351,7 +350,7 @@ public class CheckpointReporter {
     }
 
     public void addEvent() {
-        var mevt = db.getEventTable().createEvent().setTZ(ZoneId.systemDefault());
+        var mevt = db.getEventTable().createEvent();
         showEntityEditor(mevt);
     }
 
@@ -534,7 +533,7 @@ public class CheckpointReporter {
     public void deleteEntity(AbstractCheckpoint cpt) throws DatabaseException {
         var stg = cpt.getStage();
         cpt.delete();
-        showEntity(stg, LABEL_STAGES);
+        showEntity(stg, LABEL_CHECKPOINTS);
     }
 
     public void deleteEntity(AbstractCompetitor cmp) throws DatabaseException {

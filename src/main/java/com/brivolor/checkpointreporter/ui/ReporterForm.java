@@ -49,7 +49,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.text.ParseException;
-import java.time.ZoneId;
 import java.util.Collection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -799,7 +798,7 @@ public class ReporterForm extends JFrame implements FrontendInterface {
 
   @Override
   public EntityEditor<AbstractEvent> addNewEvent() {
-    AbstractMutableEvent mevt = db.getEventTable().createEvent().setTZ(ZoneId.systemDefault());
+    AbstractMutableEvent mevt = db.getEventTable().createEvent();
     EventEditPanel panel = new EventEditPanel(core, mevt);
     setDisplayedPanel(panel);
     return panel;
@@ -860,7 +859,7 @@ public class ReporterForm extends JFrame implements FrontendInterface {
     currentView = panel;
     rootSplit.setRightComponent(panel);
     setPanelTitle(panel.getName());
-    if (panel instanceof EntityView) {
+    if (panel instanceof DatabaseSubscriber) {
       ((DatabaseSubscriber) panel).subscribe();
     }
     if (panel instanceof MultiTabView) {

@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brivolor.checkpointreporter.CheckpointReporter;
 import com.brivolor.checkpointreporter.Gui;
 import com.brivolor.checkpointreporter.data.table.checkpoint.AbstractCheckpoint;
+import com.brivolor.checkpointreporter.data.table.competitor.AbstractCompetitor;
 import com.brivolor.checkpointreporter.data.table.division.AbstractDivision;
 import com.brivolor.checkpointreporter.data.table.event.AbstractEvent;
 import com.brivolor.checkpointreporter.data.table.location.AbstractLocation;
 import com.brivolor.checkpointreporter.data.table.stage.AbstractStage;
 import com.brivolor.checkpointreporter.ui.checkpoint.CheckpointPanel;
+import com.brivolor.checkpointreporter.ui.competitor.CompetitorEditPanel;
+import com.brivolor.checkpointreporter.ui.components.TouchSpinner;
 import com.brivolor.checkpointreporter.ui.division.DivisionEditPanel;
 import com.brivolor.checkpointreporter.ui.division.DivisionPanel;
 import com.brivolor.checkpointreporter.ui.event.EventEditPanel;
@@ -24,6 +27,7 @@ import com.brivolor.checkpointreporter.ui.stage.StagePanel;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +39,55 @@ class MainWindowTest {
 
     private static long count(List<String> paths, String path) {
         return paths.stream().filter(path::equals).count();
+    }
+
+    /** The labels of the n tree rows that follow the row with the given label. */
+    private static List<String> rowsAfter(CheckpointReporter core, String label, int n) {
+        var rows = Gui.treeRows(core);
+        int i = rows.indexOf(label);
+        return rows.subList(i + 1, Math.min(i + 1 + n, rows.size()));
+    }
+
+    @Test
+    void treeRowsFollowReorderedRenumberedAndDeletedEntries() {
+        Gui.with(core -> {
+            AbstractDivision div = Gui.call(() -> event(core, "Rally").addDivision().setName("Open").commit());
+            Gui.run(() -> {
+                int order = 1;
+                for (String name : List.of("X", "Y", "Z")) {
+                    div.addStage().setName(name).setOrder(order++).commit();
+                }
+                for (int number : new int[]{1, 2, 4, 6}) {
+                    div.addCompetitor().setNumber(number).commit();
+                }
+            });
+            Gui.run(() -> core.showEntity(div, CheckpointReporter.LABEL_STAGES));
+            Gui.expandAll(core);
+            var panel = assertInstanceOf(DivisionPanel.class, Gui.view(core));
+            Gui.run(() -> ((JTable) Gui.get(panel, "stagesTable")).setRowSelectionInterval(0, 0));
+            for (int i = 0; i < 3; i++) {
+                Gui.click(panel, "moveDownBtn");
+            }
+            Gui.click(panel, "reorderStagesBtn");
+            assertEquals(List.of("1. Y", "2. Z", "3. X", "Locations"), rowsAfter(core, "Stages", 4));
+
+            Gui.call(() -> div.addStage().setName("W").setOrder(4).commit());
+            AbstractStage y = Gui.call(() -> div.getStages().stream().filter(s -> s.getName().equals("Y")).findFirst().orElseThrow());
+            Gui.run(() -> core.showEntity(y));
+            Gui.clickForDialog(Gui.view(core), "deleteStageBtn");
+            assertEquals(List.of("2. Z", "3. X", "4. W", "Locations"), rowsAfter(core, "Stages", 4));
+
+            AbstractCompetitor two = Gui.call(() -> div.getCompetitors().stream().filter(c -> c.getNumber() == 2).findFirst().orElseThrow());
+            Gui.run(() -> core.editEntity(two));
+            var editor = assertInstanceOf(CompetitorEditPanel.class, Gui.view(core));
+            Gui.run(() -> ((TouchSpinner) Gui.get(editor, "numberField")).setValue(40));
+            Gui.click(editor, "okBtk");
+            Gui.run(() -> core.showEntity(div, CheckpointReporter.LABEL_COMPETITORS));
+            var divPanel = Gui.view(core);
+            Gui.run(() -> ((JTable) Gui.get(divPanel, "competitorsTable")).setRowSelectionInterval(1, 2));
+            Gui.click(divPanel, "deleteCompetitorBtn");
+            assertEquals(List.of("1", "40", "Stages"), rowsAfter(core, "Competitors", 3));
+        });
     }
 
     @Test
@@ -90,7 +143,7 @@ class MainWindowTest {
             Gui.click(stgEditor, "okBtk");
             var stagePanel = assertInstanceOf(StagePanel.class, Gui.view(core));
 
-            Gui.clickForDialog(stagePanel, "deleteStageBtn");
+            assertTrue(Gui.clickForDialog(stagePanel, "deleteStageBtn").contains("stage"));
             assertFalse(core.getDatabase().getStagesTable().iterator().hasNext());
             var divPanel = assertInstanceOf(DivisionPanel.class, Gui.view(core));
             assertEquals(CheckpointReporter.LABEL_STAGES, Gui.call(divPanel::getCurrentTabLabel));

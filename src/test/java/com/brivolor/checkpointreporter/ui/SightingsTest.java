@@ -225,6 +225,8 @@ class SightingsTest {
             Gui.click(editor, "filterDivisionCheck");
             assertTrue(Gui.call(filter::isSelected));
             assertEquals("Open", Gui.call(divisions::getSelectedItem));
+            assertEquals(st.cpt.getLabel(), Gui.call(() -> ((JComboBox<?>) Gui.get(editor, "checkpointsList")).getSelectedItem()));
+            assertNull(Gui.clickForDialog(editor, "okBtn"));
         });
     }
 
@@ -244,14 +246,22 @@ class SightingsTest {
     @Test
     void checkpointMovesToAnotherDivisionsStage() {
         with(st -> {
+            Gui.run(() -> st.core.showEntity(st.juniorDay));
+            Gui.expandAll(st.core);
             Gui.run(() -> st.core.editEntity(st.cpt));
             var editor = assertInstanceOf(CheckpointEditPanel.class, Gui.view(st.core));
             Gui.run(() -> ((JComboBox<?>) Gui.get(editor, "divList")).setSelectedItem("Junior"));
-            assertEquals("1. Junior Day", Gui.call(() -> ((JComboBox<?>) Gui.get(editor, "stgList")).getItemAt(0)));
-            Gui.run(() -> ((JComboBox<?>) Gui.get(editor, "stgList")).setSelectedIndex(0));
+            JComboBox<?> stages = Gui.get(editor, "stgList");
+            assertEquals("1. Junior Day", Gui.call(() -> stages.getItemAt(0)));
+            assertNull(Gui.call(stages::getSelectedItem));
+            Gui.run(() -> stages.setSelectedIndex(0));
             Gui.click(editor, "okBtk");
             assertEquals(st.juniorDay.getId(),
                     st.core.getDatabase().getCheckpointsTable().iterator().next().getStageId());
+            var rows = Gui.treeRows(st.core);
+            var label = st.core.getDatabase().getCheckpointsTable().iterator().next().getLabel(false);
+            assertEquals(label, rows.get(rows.indexOf("1. Junior Day") + 1), rows.toString());
+            assertEquals(1, rows.stream().filter(label::equals).count(), rows.toString());
         });
     }
 
@@ -259,9 +269,10 @@ class SightingsTest {
     void deletingAnEmptyCheckpointShowsItsStage() {
         with(st -> {
             Gui.run(() -> st.core.showEntity(st.cpt));
-            Gui.clickForDialog(Gui.view(st.core), "deleteCheckpointBtn");
+            assertTrue(Gui.clickForDialog(Gui.view(st.core), "deleteCheckpointBtn").contains("checkpoint"));
             assertFalse(st.core.getDatabase().getCheckpointsTable().iterator().hasNext());
-            assertInstanceOf(StagePanel.class, Gui.view(st.core));
+            var panel = assertInstanceOf(StagePanel.class, Gui.view(st.core));
+            assertEquals(CheckpointReporter.LABEL_CHECKPOINTS, Gui.call(panel::getCurrentTabLabel));
         });
     }
 }

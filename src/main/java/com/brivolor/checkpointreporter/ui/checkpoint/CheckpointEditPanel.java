@@ -465,7 +465,7 @@ public class CheckpointEditPanel extends javax.swing.JPanel implements DefaultBu
         try {
             checkAndApplyForm();
         } catch (VerifyError ex) {
-            JOptionPane.showMessageDialog(this, "Failed to commit the stage:\n" + ex.toString(), "Failed to commit stage", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this, "Failed to commit the checkpoint:\n" + ex.toString(), "Failed to commit checkpoint", JOptionPane.ERROR_MESSAGE);
             return;
         }
 

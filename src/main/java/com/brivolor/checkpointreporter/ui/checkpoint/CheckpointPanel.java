@@ -717,8 +717,8 @@ public class CheckpointPanel extends javax.swing.JPanel implements DatabaseEvent
         // Deletion happens only on YES. A DatabaseException is logged at SEVERE and shown to the
         // user with its message; on NO only a FINEST log entry is made.
         int res = JOptionPane.showConfirmDialog(this,
-                "Delete this division? (This cannot be undone)",
-                "Delete division",
+                "Delete this checkpoint? (This cannot be undone)",
+                "Delete checkpoint",
                 JOptionPane.YES_NO_OPTION, 
                 JOptionPane.QUESTION_MESSAGE);
         if(res == JOptionPane.YES_OPTION) {

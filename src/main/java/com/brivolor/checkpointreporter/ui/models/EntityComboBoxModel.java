@@ -177,6 +177,9 @@ public class EntityComboBoxModel<E extends BaseEntity<E>, T extends Table<E>>
 
     public void reload() {
         model.reload();
+        // A choice that is not one of the reloaded items is shown as no choice
+        if (selected != null && getEntities().stream().noneMatch(e -> e.getLabel().equals(selected)))
+            setSelectedItem(null);
     }
 
 

@@ -1,8 +1,8 @@
 /*
  * Represents one stage and keeps its own checkpoint child nodes, keyed by checkpoint id. Events on
- * the stage table go to the inherited handling. Checkpoint inserts and deletes that touch this
- * stage add or drop a CheckpointNode and notify the shared router. Child order is a sorted list
- * built lazily from the map and discarded on every change.
+ * the stage table go to the inherited handling. Checkpoint inserts, updates and deletes that touch
+ * this stage add, move or drop a CheckpointNode and notify the shared router. Child order is a
+ * sorted list built lazily from the map and discarded on every change.
  */
 package com.brivolor.checkpointreporter.ui.navtree;
 
@@ -72,8 +72,7 @@ class StageNode extends EntityNode<AbstractStage> {
             return;
         }
         
-        // Events from any other table are treated as checkpoint events, and record types other
-        // than INSERT and DELETE are not acted on.
+        // Events from any other table are treated as checkpoint events.
         if (evt.getTable() == getEntity().getTable()) {
             super.onDatabaseEvent(evt);
         } else {
@@ -85,6 +84,16 @@ class StageNode extends EntityNode<AbstractStage> {
                 case "DELETE" -> {
                     getLogger().log(Level.FINEST, "Deleting old checkpoint: {0}", evt.getOld());
                     onDeleteChild((AbstractCheckpoint) evt.getOld());
+                }
+                case "UPDATE" -> {
+                    // A checkpoint moved to another stage leaves this node and one moved here is
+                    // added; one that stays comes to its sorted row.
+                    AbstractCheckpoint cpt = (AbstractCheckpoint) evt.getNew();
+                    boolean shown = this.nodes.containsKey(cpt.getId());
+                    boolean belongs = getEntity().getId().equals(cpt.getStageId());
+                    if (shown && !belongs) onDeleteChild((AbstractCheckpoint) evt.getOld());
+                    else if (!shown && belongs) onInsertChild(cpt);
+                    else if (shown) onUpdateChild(cpt);
                 }
             }
         }
@@ -149,6 +158,21 @@ class StageNode extends EntityNode<AbstractStage> {
         this.eventRouter.notifyTreeNodesInserted(
                 new TreeModelEvent(this, this.getNodePath(),
                 new int[]{ getIndexOfNode(node) }, new Object[]{node}));
+    }
+    
+    private void onUpdateChild(AbstractCheckpoint cpt) {
+        CheckpointNode node = this.nodes.get(cpt.getId());
+        int oldIndex = getIndexOfNode(node);
+        // The node takes the new version first, so the order is rebuilt from it
+        node.onUpdateEntity(cpt);
+        this.nodeOrder = null;
+        int newIndex = getIndexOfNode(node);
+        if (newIndex != oldIndex) {
+            this.eventRouter.notifyTreeNodesRemoved(new TreeModelEvent(this, this.getNodePath(),
+                    new int[]{ oldIndex }, new Object[]{node}));
+            this.eventRouter.notifyTreeNodesInserted(new TreeModelEvent(this, this.getNodePath(),
+                    new int[]{ newIndex }, new Object[]{node}));
+        }
     }
     
     private void onDeleteChild(AbstractCheckpoint cpt) {

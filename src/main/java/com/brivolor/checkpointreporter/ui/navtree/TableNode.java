@@ -81,13 +81,16 @@ abstract class TableNode<E extends BaseEntity,T extends Table<E>> extends Static
                 onDeleteChild((E)evt.getOld());
                 break;
             case "UPDATE":
-                // A record moved to or from this node's parent is added or removed here
+                // A record moved to or from this node's parent is added or removed here; one that
+                // stays is moved to its sorted row
                 boolean shown = getChildNodeById(evt.getOld().getId()) != null;
                 boolean belongs = !ignoreEvent(DatabaseEvent.insert(table, evt.getNew()));
                 if (shown && !belongs) {
                     onDeleteChild((E)evt.getOld());
                 } else if (!shown && belongs) {
                     onInsertChild((E)evt.getNew());
+                } else if (shown) {
+                    onUpdateChild((E)evt.getNew());
                 }
                 break;
             default:
@@ -176,6 +179,22 @@ abstract class TableNode<E extends BaseEntity,T extends Table<E>> extends Static
                 new int[]{getIndexOfNode(node)}, new Object[]{node}));
     }
     
+    protected void onUpdateChild(E child) {
+        EntityNode<E> node = nodes.get(child.getId());
+        int oldIndex = getIndexOfNode(node);
+        // The node takes the new version first, so the order is rebuilt from it
+        node.onUpdateEntity(child);
+        nodeOrder = null;
+        int newIndex = getIndexOfNode(node);
+        if (newIndex != oldIndex) {
+            getLogger().log(Level.FINEST, "Moving child {0} from {1} to {2}", new Object[]{node, oldIndex, newIndex});
+            eventRouter.notifyTreeNodesRemoved(new TreeModelEvent(this, getNodePath(),
+                    new int[]{oldIndex}, new Object[]{node}));
+            eventRouter.notifyTreeNodesInserted(new TreeModelEvent(this, getNodePath(),
+                    new int[]{newIndex}, new Object[]{node}));
+        }
+    }
+
     protected void onDeleteChild(E child) {
         EntityNode<E> node = nodes.get(child.getId());
         

@@ -1085,14 +1085,14 @@ public class MultiSightingEditPanel extends JPanel implements DatabaseSubscriber
         
         if (cmpSubscribed) {
             logger.log(Level.FINEST, "Re-subscribing competitors");
-            cmpModel.subscribe();
+            cmpModel.init();
         } else {
             logger.log(Level.FINEST, "Reloading competitors");
             cmpModel.reload();
         }
         if (cptSubscribed) {
             logger.log(Level.FINEST, "Re-subscribing checkpoints");
-            cptModel.subscribe();
+            cptModel.init();
         } else {
             logger.log(Level.FINEST, "Reloading checkpoints");
             cptModel.reload();

@@ -398,7 +398,7 @@ public class StagePanel extends javax.swing.JPanel implements DatabaseEventListe
     private void deleteStageBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_deleteStageBtnActionPerformed
         logger.finest("Delete division requested");
         
-        int res = JOptionPane.showConfirmDialog(this, "Delete this division? (This cannot be undone)", "Delete division", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+        int res = JOptionPane.showConfirmDialog(this, "Delete this stage? (This cannot be undone)", "Delete stage", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         
         if (res == JOptionPane.YES_OPTION) {
             try {
