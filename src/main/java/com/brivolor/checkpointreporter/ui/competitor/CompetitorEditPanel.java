@@ -482,39 +482,7 @@ public class CompetitorEditPanel extends javax.swing.JPanel
         cmp.setDivision(div);
         cmp.setNumber(numberField.getValue());
         
-        switch (statusPanel.getStatus()) {
-            case "NEW":
-                // a new competitor has no reason, start or finish time
-                cmp.clearStatusReason();
-                cmp.clearStartTime();
-                cmp.clearFinishTime();
-                break;
-            case "ACTIVE":
-                // an active competitor has started and not finished
-                cmp.clearStatusReason();
-                if (cmp.getStartTime() == null) {
-                    cmp.setStartTime();
-                }
-                cmp.clearFinishTime();
-                break;
-            case "ELIMINATED":
-                cmp.setStatusReason(statusPanel.getReason());
-                // eliminated competitors also get a finish time, once
-                if (cmp.getFinishTime() == null) {
-                    cmp.setFinishTime();
-                }
-                break;
-            case "FINISHED":
-                cmp.clearStatusReason();
-                if (cmp.getFinishTime() == null) {
-                    cmp.setFinishTime();
-                }
-                break;
-            default:
-                break;
-        }
-        
-        cmp.setStatus(statusPanel.getStatus());
+        statusPanel.applyTo(cmp);
     }
     
     

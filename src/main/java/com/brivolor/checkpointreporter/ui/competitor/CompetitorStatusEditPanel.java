@@ -1,5 +1,7 @@
 package com.brivolor.checkpointreporter.ui.competitor;
 
+import com.brivolor.checkpointreporter.data.table.competitor.AbstractMutableCompetitor;
+
 import java.awt.GridBagLayout;
 
 import javax.swing.ButtonGroup;
@@ -17,7 +19,8 @@ import javax.swing.JRadioButton;
  *
  * <p>
  * Does <b>not</b> manage any underlying data. This is only a utility class for
- * the GUI.
+ * the GUI; {@link #applyTo} hands the chosen status to a competitor the caller
+ * is editing.
  *
  */
 public class CompetitorStatusEditPanel extends javax.swing.JPanel {
@@ -52,6 +55,61 @@ public class CompetitorStatusEditPanel extends javax.swing.JPanel {
             return null;
         }
         return reason.toString();
+    }
+
+    /**
+     * Applies the selected status to a competitor being edited, with the reason
+     * and the start and finish times that go with it.
+     *
+     * @param cmp the competitor to change
+     */
+    public void applyTo(AbstractMutableCompetitor cmp) {
+        switch (getStatus()) {
+            case "NEW": {
+                // New status. Clear status reason
+                cmp.clearStatusReason();
+
+                // Clear start and finish times
+                cmp.clearStartTime();
+                cmp.clearFinishTime();
+                break;
+            }
+            case "ACTIVE": {
+                // Active status reset status reason
+                cmp.clearStatusReason();
+
+                // Set start time
+                if (cmp.getStartTime() == null) {
+                    cmp.setStartTime();
+                }
+
+                // Clear finish time
+                cmp.clearFinishTime();
+                break;
+            }
+            case "ELIMINATED": {
+                // Set status reason
+                cmp.setStatusReason(getReason());
+
+                // Set finish time
+                if (cmp.getFinishTime() == null) {
+                    cmp.setFinishTime();
+                }
+                break;
+            }
+            case "FINISHED": {
+                // Set finished status, reset reason
+                cmp.clearStatusReason();
+
+                // Set finish time
+                if (cmp.getFinishTime() == null) {
+                    cmp.setFinishTime();
+                }
+                break;
+            }
+        }
+        // Set status
+        cmp.setStatus(getStatus());
     }
 
     /**

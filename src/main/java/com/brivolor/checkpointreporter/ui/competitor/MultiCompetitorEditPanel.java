@@ -452,55 +452,7 @@ public class MultiCompetitorEditPanel extends JPanel implements DefaultButtonVie
             cmp.setDivision(div);
         }
         if (changeStatusCheck.isSelected()) {
-            // Get original
-            AbstractCompetitor orig = cmp.getOriginal();
-            // Apply change to a competitor depending on status
-            switch (statusPanel.getStatus()) {
-                case "NEW": {
-                    // New status. Clear status reason
-                    cmp.clearStatusReason();
-
-                    // Clear start and finish times
-                    cmp.clearStartTime();
-                    cmp.clearFinishTime();
-                    break;
-                }
-                case "ACTIVE": {
-                    // Active status reset status reason
-                    cmp.clearStatusReason();
-
-                    // Set start time
-                    if (orig.getStartTime() == null) {
-                        cmp.setStartTime();
-                    }
-
-                    // Clear finish time
-                    cmp.clearFinishTime();
-                    break;
-                }
-                case "ELIMINATED": {
-                    // Set status reason
-                    cmp.setStatusReason(statusPanel.getReason());
-
-                    // Set finish time
-                    if (orig.getFinishTime() == null) {
-                        cmp.setFinishTime();
-                    }
-                    break;
-                }
-                case "FINISHED": {
-                    // Set finished status, reset reason
-                    cmp.clearStatusReason();
-
-                    // Set finish time
-                    if (orig.getFinishTime() == null) {
-                        cmp.setFinishTime();
-                    }
-                    break;
-                }
-            }
-            // Set status
-            cmp.setStatus(statusPanel.getStatus());            
+            statusPanel.applyTo(cmp);
         }
     }
     
