@@ -201,6 +201,7 @@ class CompetitorsTest {
                 ((AbstractButton) Gui.get(Gui.get(editor, "statusPanel"), "stateActiveRadio")).doClick(0);
             });
             Gui.click(editor, "okBtk");
+            assertEquals(divPanel, Gui.view(st.core));
             assertEquals(List.of(5, 6), st.numbers(st.junior));
             assertEquals("ACTIVE", st.competitor(5).getStatus());
             assertEquals("ACTIVE", st.competitor(6).getStatus());

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivolor.checkpointreporter.CheckpointReporter;
 import com.brivolor.checkpointreporter.Gui;
+import com.brivolor.checkpointreporter.data.table.DatabaseEventListener;
 import com.brivolor.checkpointreporter.data.table.checkpoint.AbstractCheckpoint;
 import com.brivolor.checkpointreporter.data.table.division.AbstractDivision;
 import com.brivolor.checkpointreporter.data.table.location.AbstractLocation;
@@ -187,14 +188,18 @@ class SightingsTest {
     }
 
     @Test
-    void massEditToSentEmptiesTheUnsentTab() {
+    void massEditOfThreeToSentEmptiesTheUnsentTabAndReturns() {
         with(st -> {
             st.sight(7);
+            st.sight(7);
             st.sight(8);
+            var updated = new java.util.ArrayList<Object>();
+            DatabaseEventListener counter = e -> updated.add(e.getNew().getId());
+            st.core.getDatabase().getSightingsTable().addDatabaseListener(counter);
             Gui.run(() -> st.core.showEntity(st.cpt));
             var panel = assertInstanceOf(CheckpointPanel.class, Gui.view(st.core));
             JTable unsent = Gui.get(panel, "unsentSightingsTable");
-            assertEquals(2, Gui.call(unsent::getRowCount));
+            assertEquals(3, Gui.call(unsent::getRowCount));
             Gui.run(() -> ((JTable) Gui.get(panel, "sightingsTable")).selectAll());
             Gui.click(panel, "editSightingBtn");
             var editor = assertInstanceOf(MultiSightingEditPanel.class, Gui.view(st.core));
@@ -203,6 +208,10 @@ class SightingsTest {
             Gui.click(editor, "reportedCheck");
             Gui.click(editor, "okBtn");
             assertTrue(st.core.getDatabase().getSightingsTable().getContent().stream().allMatch(AbstractSighting::isSent));
+            st.core.getDatabase().getSightingsTable().removeDatabaseListener(counter);
+            assertEquals(3, updated.stream().distinct().count(), updated.toString());
+            assertEquals(3, updated.size());
+            assertEquals(panel, Gui.view(st.core));
             assertEquals(0, Gui.call(unsent::getRowCount));
         });
     }

@@ -3,8 +3,8 @@
  * in a membership filter that is installed at construction and installed again after clearFilters,
  * so it survives filter resets while other filters can still be added. The public add and remove
  * calls change the set and then reload the table; the private Quick variants change only the set,
- * so batch calls can reload once. A listener registered in the constructor drops rows the subset
- * model reports as deleted from the set.
+ * so batch calls can reload once. A listener registered in the constructor drops from the set the
+ * rows the subset model reports as deleted whose record the table no longer holds.
  */
 package com.brivolor.checkpointreporter.ui.models;
 
@@ -88,12 +88,13 @@ public abstract class SubsetTableModel<E extends BaseEntity<E>,T extends Table<E
         super(table, rowModel, reversed);
         initFilter();
 
-        // drop deleted rows (event type 3) from the selection
+        // drop rows (event type 3) whose record left the table from the selection; an updated
+        // record stays, and the subset model removes the row itself, so nothing is reloaded here
         model.addModelListener((evt)->{
             if(evt.getType() == 3){
                 for(int row=evt.getFirst(); row <= evt.getLast(); row++){
                     E entity = getEntityAt(row);
-                    removeFromSelection(entity);
+                    if(!getTable().hasEntityWithId(entity.getId())) removeFromSelectionQuick(entity);
                 }
             }
         });
