@@ -162,6 +162,7 @@ public class CompetitorIdentifier {
      * @param loc 
      */
     public void setLocation(AbstractLocation loc) {
+        this.div = null;
         this.loc = loc;
         setEvent(loc.getEvent());
     }

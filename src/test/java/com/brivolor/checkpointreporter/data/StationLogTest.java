@@ -3,6 +3,7 @@ package com.brivolor.checkpointreporter.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivolor.checkpointreporter.Gui;
@@ -11,6 +12,7 @@ import com.brivolor.checkpointreporter.data.table.Database;
 import com.brivolor.checkpointreporter.data.table.checkpoint.AbstractCheckpoint;
 import com.brivolor.checkpointreporter.data.table.competitor.AbstractCompetitor;
 import com.brivolor.checkpointreporter.data.table.division.AbstractDivision;
+import com.brivolor.checkpointreporter.data.table.exceptions.FieldParseException;
 import com.brivolor.checkpointreporter.data.table.event.AbstractEvent;
 import com.brivolor.checkpointreporter.data.table.location.AbstractLocation;
 import com.brivolor.checkpointreporter.data.table.sighting.AbstractSighting;
@@ -166,5 +168,21 @@ class StationLogTest {
         var reopened = new Database("TEST");
         reopened.openLogFile(file.toString());
         assertEquals(live, dump(reopened));
+    }
+
+    @Test
+    void unknownZoneInAnOpenedLogIsAParseErrorOfItsField() throws Exception {
+        var id = "20261218,185233,791626,MK        ";
+        var event = id + "\tINSERT\t\"event\"\t\"name\"\t\"Hill Run\"";
+        for (var log : new String[]{event + "\t\"tz\"\t\"Mars/Olympus\"\n",
+            event + "\n20261218,185233,842909,MK        \tINSERT\t\"locations\"\t\"event\"\t" + id
+                    + "\t\"name\"\t\"North\"\t\"tz\"\t\"not a zone\"\n"}) {
+            var file = dir.resolve("zone.txt");
+            Files.writeString(file, log);
+            var db = new Database("TEST");
+            assertTrue(assertThrows(FieldParseException.class, () -> db.openLogFile(file.toString()))
+                    .getMessage().contains("tz"));
+            db.close();
+        }
     }
 }

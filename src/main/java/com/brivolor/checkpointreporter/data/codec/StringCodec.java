@@ -238,7 +238,7 @@ public class StringCodec implements FieldCodec<String> {
                                 } break;
                             }
                         }
-                    } catch (ParseException ex) {
+                    } catch (ParseException | IllegalArgumentException ex) {
                         StringBuilder errmsg = new StringBuilder();
                         errmsg.append("Invalid escape sequence: ");
                         errmsg.append(field.substring(escapeStart, end + 1));

@@ -62,7 +62,7 @@ public abstract class FieldValueMapping<T extends BaseEntity, V> {
         Table<T> tbl = this.getTable();
         List<T> out = new ArrayList<>(childIds.size());
 
-        for (RecordID childId : childIds) {
+        for (RecordID childId : new ArrayList<>(childIds)) {
             try {
                 out.add(tbl.getEntityById(childId));
 
@@ -199,7 +199,7 @@ public abstract class FieldValueMapping<T extends BaseEntity, V> {
         logger.log(Level.FINEST, "Replacing {0} (with value {2}); with {1} (with value {3}) in {4}",
                 new Object[] {oldEntity, oldValue, newEntity, newValue, this});
         if (oldEntity.getId().equals(newEntity.getId())) {
-            if (oldValue != newValue)
+            if (!Objects.equals(oldValue, newValue))
                 this.checkUpdate(newEntity, newValue);
             this.remove(oldEntity, oldValue);
             this.add(newEntity, newValue);

@@ -121,7 +121,8 @@ public abstract class AbstractCheckpoint extends BaseEntity<AbstractCheckpoint> 
         StringBuilder label = new StringBuilder();
 
         if (includeDivision) {
-            label.append(getStage().getDivision().getLabel()).append(" / ");
+            AbstractDivision div = getDivision();
+            label.append(div != null ? div.getLabel() : "Unknown division").append(" / ");
         }
         return label.append(isReported() ? "Cpt" : "NR Cpt")
                 .append(getNumber())

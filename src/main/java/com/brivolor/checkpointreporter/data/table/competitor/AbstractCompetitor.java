@@ -63,7 +63,7 @@ public abstract class AbstractCompetitor
             final AbstractDivision div = this.getDivision();
             if (div != null) {
                 // With a division labelled "Open" and number 42 the label is "[Open] 42".
-                return "[" + this.getDivision().getLabel() + "] " + this.getNumber();
+                return "[" + this.getDivision().getLabel() + "] " + this.getLabel(false);
             }
         }
         

@@ -14,6 +14,7 @@ import com.brivolor.checkpointreporter.data.table.exceptions.DatabaseException;
 import com.brivolor.checkpointreporter.data.table.exceptions.FieldParseException;
 import com.brivolor.checkpointreporter.data.table.exceptions.UnknownFieldException;
 
+import java.time.DateTimeException;
 import java.time.ZoneId;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -69,12 +70,15 @@ class Event extends AbstractEvent {
         ZoneId tz;
         if (cs.hasField("tz")) {
             // The zone travels as its ID string. A null ID clears the zone; any other ID is parsed
-            // with ZoneId.of, which throws a DateTimeException for an unknown ID rather than a
-            // FieldParseException.
+            // with ZoneId.of, and an unknown or malformed ID is a FieldParseException.
             String tzName = cs.getNullableString("tz");
-            if (tzName != null)
-                tz = ZoneId.of(tzName);
-            else
+            if (tzName != null) {
+                try {
+                    tz = ZoneId.of(tzName);
+                } catch (DateTimeException ex) {
+                    throw new FieldParseException("tz", "time zone");
+                }
+            } else
                 tz = null;
         } else {
             tz = old.getTZ();
@@ -111,9 +115,13 @@ class Event extends AbstractEvent {
         ZoneId tz;
         if (cs.hasField("tz")) {
             String tzName = cs.getNullableString("tz");
-            if (tzName != null)
-                tz = ZoneId.of(tzName);
-            else
+            if (tzName != null) {
+                try {
+                    tz = ZoneId.of(tzName);
+                } catch (DateTimeException ex) {
+                    throw new FieldParseException("tz", "time zone");
+                }
+            } else
                 tz = null;
         } else {
             tz = null;

@@ -6,6 +6,7 @@ import com.brivolor.checkpointreporter.data.table.exceptions.DatabaseException;
 import com.brivolor.checkpointreporter.data.table.exceptions.FieldParseException;
 import com.brivolor.checkpointreporter.data.table.exceptions.UnknownFieldException;
 
+import java.time.DateTimeException;
 import java.time.ZoneId;
 
 class Location extends AbstractLocation {
@@ -29,9 +30,13 @@ class Location extends AbstractLocation {
         ZoneId tz;
         if (cs.hasField("tz")) {
             String tzName = cs.getNullableString("tz");
-            if (tzName != null)
-                tz = ZoneId.of(tzName);
-            else
+            if (tzName != null) {
+                try {
+                    tz = ZoneId.of(tzName);
+                } catch (DateTimeException ex) {
+                    throw new FieldParseException("tz", "time zone");
+                }
+            } else
                 tz = null;
         } else {
             tz = null;
@@ -64,9 +69,13 @@ class Location extends AbstractLocation {
         ZoneId tz;
         if (cs.hasField("tz")) {
             String tzName = cs.getNullableString("tz");
-            if (tzName != null)
-                tz = ZoneId.of(tzName);
-            else
+            if (tzName != null) {
+                try {
+                    tz = ZoneId.of(tzName);
+                } catch (DateTimeException ex) {
+                    throw new FieldParseException("tz", "time zone");
+                }
+            } else
                 tz = null;
         } else {
             tz = old.getTZ();

@@ -102,15 +102,18 @@ public abstract class AbstractSighting extends BaseEntity<AbstractSighting>
 
     public String getLocationStr() {
         if (getCheckpointId() != null) {
-            return "Checkpoint: " + getCheckpoint().getLabel();
+            AbstractCheckpoint cpt = getCheckpoint();
+            return "Checkpoint: " + (cpt != null ? cpt.getLabel() : "Unknown Checkpoint " + getCheckpointId());
         } else if (getCheckpointNumber() != null) {
-            return "Checkpoint " + getCheckpointNumber() + "? at " + getLocation().getLabel();
+            AbstractLocation loc = getLocation();
+            return "Checkpoint " + getCheckpointNumber() + "? at "
+                    + (loc != null ? loc.getLabel() : "Unknown Location " + getLocationId());
         } else {
             AbstractLocation loc = getLocation();
             if (loc != null) {
                 return "Location: " + getLocation().getLabel();
             } else {
-                return "Unknown Location " + getLocationId().toString();
+                return "Unknown Location " + getLocationId();
             }
         }
     }
@@ -130,7 +133,8 @@ public abstract class AbstractSighting extends BaseEntity<AbstractSighting>
 
     public String getCompetitorStr() {
         if (getCompetitorId() != null) {
-            return getCompetitor().getLabel();
+            AbstractCompetitor cmp = getCompetitor();
+            return cmp != null ? cmp.getLabel() : "Unknown Competitor " + getCompetitorId();
         } else if (getCompetitorNumber() != null) {
             return getCompetitorNumber().toString() + "?";
         } else {

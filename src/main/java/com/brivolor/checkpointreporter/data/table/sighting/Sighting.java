@@ -260,8 +260,6 @@ class Sighting extends AbstractSighting {
             sb.append( " Comment: " );
             sb.append( getComment());
         }
-        sb.append( " Actual Date/Time: " );
-        sb.append(getActualDateTime().toString());
         if (isSent()){
             sb.append( " Sent");
         }
