@@ -203,7 +203,7 @@ public class ReporterForm extends JFrame implements FrontendInterface {
     goToSightingsItem = new javax.swing.JMenuItem();
     goToUnsentSightingsItem = new javax.swing.JMenuItem();
 
-    setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+    setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
     setMinimumSize(new java.awt.Dimension(600, 400));
     setPreferredSize(new java.awt.Dimension(720, 540));
     addWindowListener(new java.awt.event.WindowAdapter() {
@@ -672,6 +672,7 @@ public class ReporterForm extends JFrame implements FrontendInterface {
       model.reload();
     } catch (DatabaseException ex) {
       logger.log(Level.SEVERE, "Failed to re-load model", ex);
+      showErrorDialog("Failed to load the navigation tree:\n", ex, null, "Failed to load navigation");
     }
   }
 
@@ -704,7 +705,11 @@ public class ReporterForm extends JFrame implements FrontendInterface {
       selectTab(tabLabel);
       return;
     }
-    setDisplayedPanel(new CompetitorPanel(core, cmp));
+    CompetitorPanel panel = new CompetitorPanel(core, cmp);
+    if (tabLabel != null) {
+      panel.setCurrentTabFromLabel(tabLabel);
+    }
+    setDisplayedPanel(panel);
   }
 
   @Override
@@ -731,7 +736,11 @@ public class ReporterForm extends JFrame implements FrontendInterface {
       selectTab(tabLabel);
       return;
     }
-    setDisplayedPanel(new StagePanel(core, stg));
+    StagePanel panel = new StagePanel(core, stg);
+    if (tabLabel != null) {
+      panel.setCurrentTabFromLabel(tabLabel);
+    }
+    setDisplayedPanel(panel);
   }
 
   @Override
@@ -771,7 +780,11 @@ public class ReporterForm extends JFrame implements FrontendInterface {
       selectTab(tabLabel);
       return;
     }
-    setDisplayedPanel(new LocationPanel(core, loc));
+    LocationPanel panel = new LocationPanel(core, loc);
+    if (tabLabel != null) {
+      panel.setCurrentTabFromLabel(tabLabel);
+    }
+    setDisplayedPanel(panel);
   }
 
   @Override

@@ -3,10 +3,12 @@ package com.brivolor.checkpointreporter.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivolor.checkpointreporter.CheckpointReporter;
 import com.brivolor.checkpointreporter.Gui;
+import com.brivolor.checkpointreporter.data.table.Database;
 import com.brivolor.checkpointreporter.data.table.checkpoint.AbstractCheckpoint;
 import com.brivolor.checkpointreporter.data.table.competitor.AbstractCompetitor;
 import com.brivolor.checkpointreporter.data.table.division.AbstractDivision;
@@ -24,12 +26,16 @@ import com.brivolor.checkpointreporter.ui.location.LocationEditPanel;
 import com.brivolor.checkpointreporter.ui.stage.StageEditPanel;
 import com.brivolor.checkpointreporter.ui.stage.StagePanel;
 
+import java.awt.event.WindowEvent;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MainWindowTest {
 
@@ -243,5 +249,21 @@ class MainWindowTest {
             var panel = assertInstanceOf(CheckpointPanel.class, Gui.view(core));
             assertEquals(CheckpointReporter.LABEL_UNSENT_SIGHTINGS, Gui.call(panel::getCurrentTabLabel));
         });
+    }
+
+    @Test
+    void closingTheWindowFromItsTitleBarClosesTheStationLog(@TempDir Path dir) throws Exception {
+        var db = new Database("TEST");
+        db.newLogFile(dir.resolve("station.txt").toString());
+        var core = Gui.start(db);
+        try {
+            event(core, "Rally");
+            JFrame frame = Gui.get(core, "frontend");
+            Gui.run(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+            assertFalse(Gui.call(frame::isDisplayable));
+            assertNull(Gui.call(() -> Gui.get(Gui.get(db, "logfile"), "writer")));
+        } finally {
+            Gui.stop(core);
+        }
     }
 }

@@ -75,10 +75,12 @@ public abstract class ChildEntityTableModel<P extends BaseEntity<P>, E extends B
                     logger.log(Level.FINEST, "Parent entity has been replaced: {0}", parent);
                     break;
 
-                // Once the parent is null, ignoreEntity hides every row.
+                // Once the parent is null, ignoreEntity hides every row; the reload drops them.
                 case "DELETE":
                     logger.finest("Parent entity has been deleted");
+                    unsubscribeParent();
                     this.parent = null;
+                    reload();
                     break;
             }
         }

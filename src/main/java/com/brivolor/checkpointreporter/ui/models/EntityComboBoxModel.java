@@ -49,7 +49,7 @@ public class EntityComboBoxModel<E extends BaseEntity<E>, T extends Table<E>>
                 // Reload events carry -1 for both indices, so the range sent is built from the
                 // current size instead.
                 case EntitySubsetEvent.EVT_RELOAD:
-                    notifyListenerChanged(0, getSize());
+                    notifyListenerChanged(0, getSize() - 1);
                     break;
             }
         });
@@ -159,13 +159,13 @@ public class EntityComboBoxModel<E extends BaseEntity<E>, T extends Table<E>>
 
     @Override public void setSelectedItem(Object anItem) {
         // Stores whatever object the combo box passes, often one of the label strings from
-        // getElementAt, and reports a change over the whole list so views show the new selection.
+        // getElementAt, and reports a selection change (-1, -1) as Swing's own models do.
         if (anItem != null)
             selected = anItem;
         else
             selected = null;
 
-        notifyListenerChanged(0, getSize());
+        notifyListenerChanged(-1, -1);
     }
 
     @Override public Object getSelectedItem() {

@@ -182,13 +182,14 @@ class StageNode extends EntityNode<AbstractStage> {
             getLogger().log(Level.FINEST, "Removing child node {0}:{1} for {2}", 
                     new Object[]{node.getClass().getCanonicalName(), node, cpt});
             // The index is read while the node is still in the order; after removal, indexOf would
-            // return -1.
-            this.eventRouter.notifyTreeNodesRemoved(
-                    new TreeModelEvent(this, this.getNodePath(),
-                    new int[]{ getIndexOfNode(node) }, new Object[]{node}));
+            // return -1. Listeners hear of the removal once the node has left the model.
+            int index = getIndexOfNode(node);
             node.unsubscribe();
             this.nodes.remove(id);
             this.nodeOrder = null;
+            this.eventRouter.notifyTreeNodesRemoved(
+                    new TreeModelEvent(this, this.getNodePath(),
+                    new int[]{ index }, new Object[]{node}));
         }
     }
     

@@ -199,15 +199,16 @@ abstract class TableNode<E extends BaseEntity,T extends Table<E>> extends Static
         EntityNode<E> node = nodes.get(child.getId());
         
         if (node != null) {
-            // Notify of removal first.
-            getLogger().log(Level.FINEST, "Notifying of child removal: {0}", node);
-            eventRouter.notifyTreeNodesRemoved(new TreeModelEvent(this, getNodePath(),
-                    new int[]{getIndexOfNode(node)}, new Object[]{node}));
-            
+            // Read the index first, then notify of removal once the node has left the model.
+            int index = getIndexOfNode(node);
             getLogger().log(Level.FINEST, "Unsubscribing child {0}", node);
             node.unsubscribe();
             nodes.remove(child.getId());
             nodeOrder = null;
+
+            getLogger().log(Level.FINEST, "Notifying of child removal: {0}", node);
+            eventRouter.notifyTreeNodesRemoved(new TreeModelEvent(this, getNodePath(),
+                    new int[]{index}, new Object[]{node}));
         }
     }
     
