@@ -13,9 +13,11 @@ import com.brivolor.checkpointreporter.data.table.division.AbstractDivision;
 import com.brivolor.checkpointreporter.ui.competitor.CompetitorEditPanel;
 import com.brivolor.checkpointreporter.ui.competitor.MultiCompetitorEditPanel;
 import com.brivolor.checkpointreporter.ui.competitor.NewCompetitorPanel;
+import com.brivolor.checkpointreporter.ui.components.TouchNumericPad;
 import com.brivolor.checkpointreporter.ui.components.TouchSpinner;
 import com.brivolor.checkpointreporter.ui.division.DivisionPanel;
 
+import java.awt.Window;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
@@ -23,7 +25,9 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
@@ -214,6 +218,46 @@ class CompetitorsTest {
             var editor = st.edit(st.competitor(5), null);
             Gui.run(() -> ((JComboBox<?>) Gui.get(editor, "divList")).setSelectedIndex(-1));
             assertTrue(Gui.clickForDialog(editor, "okBtk").contains("A division must be selected."));
+        });
+    }
+
+    @Test
+    void cancelTellsTheEditorsListenersItWasCancelled() {
+        with(st -> {
+            var editor = st.edit(st.competitor(5), "stateActiveRadio");
+            var commands = new java.util.ArrayList<String>();
+            editor.addActionListener(e -> commands.add(e.getActionCommand()));
+            Gui.click(editor, "cancelBtn");
+            assertEquals(List.of(CompetitorEditPanel.CMD_CANCEL), commands);
+            assertEquals("NEW", st.competitor(5).getStatus());
+        });
+    }
+
+    /** The on-screen numeric pad that is showing, or null. */
+    private static TouchNumericPad numpad() {
+        return Gui.call(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JFrame && ((JFrame) w).getContentPane() instanceof TouchNumericPad) {
+                    return (TouchNumericPad) ((JFrame) w).getContentPane();
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    void numpadEnterOnAnEmptyPadKeepsTheNumberAndClosesThePad() {
+        with(st -> {
+            var editor = st.edit(st.competitor(5), null);
+            TouchSpinner spinner = Gui.get(editor, "numberField");
+            Gui.click(spinner, "numpadBtn");
+            var pad = numpad();
+            Gui.run(() -> {
+                pad.clear();
+                ((JButton[]) Gui.get(pad, "btn"))[11].doClick(0);
+            });
+            assertNull(numpad());
+            assertEquals(5, Gui.call(spinner::getValue));
         });
     }
 }

@@ -284,4 +284,22 @@ class SightingsTest {
             assertEquals(CheckpointReporter.LABEL_CHECKPOINTS, Gui.call(panel::getCurrentTabLabel));
         });
     }
+
+    @Test
+    void typedTimeWithABadHourOrALetterKeepsTheChosenTime() {
+        with(st -> {
+            Gui.run(() -> st.core.massAddSighting(st.cpt));
+            var panel = assertInstanceOf(AddLocationSightingPanel.class, Gui.view(st.core));
+            Gui.click(panel, "timeGivenRadio");
+            var chosen = Gui.call(panel::getDateTime);
+            JFormattedTextField field = Gui.get(panel, "timeField");
+            for (var typed : new String[]{"2561", "12x4"}) {
+                Gui.run(() -> {
+                    field.setText(typed);
+                    field.postActionEvent();
+                });
+                assertEquals(chosen, Gui.call(panel::getDateTime));
+            }
+        });
+    }
 }

@@ -109,6 +109,12 @@ public class CheckpointCompetitorsToComeTableModel extends CompetitorsTableModel
             if (esgt != null && esgt.getId().equals(sgt.getId())) {
                 logger.log(Level.FINEST, "Removing from index: {0}", sgt);
                 sightingsByCmp.remove(sgt.getCompetitorId());
+                // Another sighting of the same competitor keeps it in the index
+                for (AbstractSighting other : sgtModel.getEntities()) {
+                    if (sgt.getCompetitorId().equals(other.getCompetitorId()) && !sgt.getId().equals(other.getId())) {
+                        addSighting(other);
+                    }
+                }
             }
         }
     }

@@ -460,7 +460,7 @@ public class CompetitorEditPanel extends javax.swing.JPanel
 
     private void cancelBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_cancelBtnActionPerformed
         newCmp = cmp.getOriginal();
-        listeners.actionPerformed(this, CMD_SUBMIT);
+        listeners.actionPerformed(this, CMD_CANCEL);
     }//GEN-LAST:event_cancelBtnActionPerformed
 
     private void eventListActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_eventListActionPerformed

@@ -226,18 +226,21 @@ public class CompetitorStatusEditPanel extends javax.swing.JPanel {
         stateNewRadio.setMnemonic('W');
         stateNewRadio.setText("NEW");
         stateNewRadio.setToolTipText("Competitor is newly added, not yet active or eliminated");
+        stateNewRadio.addActionListener(evt -> updateEnableReason());
         statePanel.add(stateNewRadio);
 
         stateGroup.add(stateActiveRadio);
         stateActiveRadio.setMnemonic('A');
         stateActiveRadio.setText("ACTIVE");
         stateActiveRadio.setToolTipText("Competitor has is known to be out on course.");
+        stateActiveRadio.addActionListener(evt -> updateEnableReason());
         statePanel.add(stateActiveRadio);
 
         stateGroup.add(stateFinishedRadio);
         stateFinishedRadio.setMnemonic('F');
         stateFinishedRadio.setText("FINISHED");
         stateFinishedRadio.setToolTipText("Competitor has completed their event.");
+        stateFinishedRadio.addActionListener(evt -> updateEnableReason());
         statePanel.add(stateFinishedRadio);
 
         stateGroup.add(stateEliminatedRadio);

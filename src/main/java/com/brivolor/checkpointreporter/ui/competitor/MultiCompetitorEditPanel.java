@@ -182,12 +182,14 @@ public class MultiCompetitorEditPanel extends JPanel implements DefaultButtonVie
     @Override
     public void subscribe() {        
         evtModel.subscribe();
+        divModel.subscribe();
         cmpModel.subscribe();
     }
 
     @Override
     public void unsubscribe() {        
         cmpModel.unsubscribe();
+        divModel.unsubscribe();
         evtModel.unsubscribe();
     }
     
@@ -392,7 +394,8 @@ public class MultiCompetitorEditPanel extends JPanel implements DefaultButtonVie
                 return;                
             }
         }        
-        // Add to new entities
+        // Add to new entities, dropping those of an earlier failed attempt
+        newEntities.clear();
         for (AbstractMutableCompetitor cmp: cmps) {
             try {
                 newEntities.add(cmp.commit());
@@ -527,6 +530,7 @@ public class MultiCompetitorEditPanel extends JPanel implements DefaultButtonVie
         boolean subscribed = false;
         if (divModel != null) {
             subscribed = divModel.isSubscribed();
+            divModel.unsubscribe();
         }        
         divModel = new DivisionComboBoxModel(evt);        
         divList.setModel(divModel);

@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.ImageIcon;
@@ -84,12 +85,17 @@ public class TouchSpinner extends javax.swing.JPanel {
             numpadFrame = new JFrame();
             var numpad = new TouchNumericPad();
             numpad.addActionListener((e)->{
-                spinnerField.setValue(numpad.getValue());
+                // An empty pad leaves the value as it was
+                try{
+                    spinnerField.setValue(numpad.getValue());
+                    submit();
+                }catch(NumberFormatException ex){
+                }
                 numpadFrame.dispose();
                 numpadFrame = null;
             });
-            numpadFrame.addWindowStateListener((we)->{
-                if(we.getNewState()==WindowEvent.WINDOW_CLOSED){
+            numpadFrame.addWindowListener(new WindowAdapter(){
+                @Override public void windowClosing(WindowEvent we){
                     numpadFrame.dispose();
                     numpadFrame = null;
                 }
@@ -101,7 +107,6 @@ public class TouchSpinner extends javax.swing.JPanel {
             numpadFrame.setTitle("On Screen Numeric Pad");
         }
         numpadFrame.setVisible(true);
-        submit();
     }
     
     private javax.swing.JSpinner spinnerField;

@@ -253,7 +253,7 @@ public class DivisionEditPanel extends javax.swing.JPanel implements DefaultButt
     
     private void checkAndApplyForm() throws VerifyError {
         final String name = nameField.getText();
-        if(name.isEmpty()) throw new VerifyError("Division name must not be blank.");
+        if(name.isBlank()) throw new VerifyError("Division name must not be blank.");
         div.setName(name);
         
         final AbstractEvent evt = eventListModel.getSelectedEntity(eventList);

@@ -356,7 +356,7 @@ public class EventEditPanel extends JPanel implements DefaultButtonView, EntityN
         String tzName = tzList.getSelectedItem().toString();
         boolean tzSys = tzSystemCheck.isSelected();
         
-        if (name.isEmpty()) {
+        if (name.isBlank()) {
             throw new VerifyError("Event name must not be blank.");
         }
         

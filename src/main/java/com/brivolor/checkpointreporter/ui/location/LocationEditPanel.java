@@ -556,9 +556,9 @@ public class LocationEditPanel extends javax.swing.JPanel implements DefaultButt
         String tzName = tzList.getSelectedItem().toString();
         boolean tzEvt = tzEvtCheck.isSelected();
         
-        // Only an empty name is rejected, so a name made of spaces passes; the check runs before
-        // any setter, so a blank name leaves loc untouched.
-        if (name.isEmpty())
+        // An empty name or one made of spaces is rejected; the check runs before any setter, so a
+        // blank name leaves loc untouched.
+        if (name.isBlank())
             throw new VerifyError("Location name must not be blank.");
         this.loc.setName(name);
         // An empty location text clears the stored location instead of saving an empty string.

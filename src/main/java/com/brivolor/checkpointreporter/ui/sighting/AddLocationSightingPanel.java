@@ -24,6 +24,7 @@ import com.brivolor.checkpointreporter.ui.components.TouchNumericPad;
 import com.brivolor.checkpointreporter.ui.components.TouchSpinner;
 import com.brivolor.checkpointreporter.ui.location.LocationComboBoxModel;
 
+import java.time.DateTimeException;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -344,6 +345,9 @@ public class AddLocationSightingPanel extends javax.swing.JPanel implements Enti
         logger.log(Level.FINEST, "Unsubscribing from all entities");
         locModel.unsubscribe();
         cptModel.unsubscribe();
+        if (sgtModel != null) {
+            sgtModel.unsubscribe();
+        }
         // Unsubscribe from later registers
         unsubscribeSource();
     }
@@ -928,7 +932,9 @@ public class AddLocationSightingPanel extends javax.swing.JPanel implements Enti
         
         TimeSource src = getTimeSource();
         // Create timestamp from that
-        ZonedDateTime ts = src.getTime(
+        ZonedDateTime ts;
+        try {
+            ts = src.getTime(
                 now.getYear(),
                 now.getMonthValue(),
                 now.getDayOfMonth(),
@@ -937,6 +943,10 @@ public class AddLocationSightingPanel extends javax.swing.JPanel implements Enti
                 // seconds and milliseconds
                 0, 0,
                 dstCheck.isSelected());
+        } catch (NumberFormatException | DateTimeException ex) {
+            // Invalid time
+            return;
+        }
         logger.log(Level.FINEST, "User time with date: {0}", ts);
         
         // Ensure to not have future date. If so, assume that we mean one day earlier.

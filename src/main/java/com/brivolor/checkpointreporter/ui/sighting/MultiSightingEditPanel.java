@@ -796,7 +796,7 @@ public class MultiSightingEditPanel extends JPanel implements DatabaseSubscriber
         newEntities.clear();
         newEntities.ensureCapacity(sgtModel.getRowCount());
         newEntities.addAll(sgtModel.getEntities());
-        listeners.actionPerformed(this, CMD_SUBMIT);
+        listeners.actionPerformed(this, CMD_CANCEL);
     }//GEN-LAST:event_cancelBtnActionPerformed
 
     private void changeLocationCheckActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_changeLocationCheckActionPerformed

@@ -484,7 +484,7 @@ public class SingleSightingEditPanel extends javax.swing.JPanel implements Entit
         // </editor-fold>
         
         newSgt = msgt.getOriginal();
-        listeners.actionPerformed(this, CMD_SUBMIT);
+        listeners.actionPerformed(this, CMD_CANCEL);
     }//GEN-LAST:event_cancelBtnActionPerformed
 
     private void checkpointsListActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_checkpointsListActionPerformed

@@ -72,6 +72,7 @@ public class StageEditPanel extends javax.swing.JPanel implements DefaultButtonV
 			try
 			{
 				// Enumerate the existing stages to find the next free order
+				if (getSelectedDivision() != null)
 				for (AbstractStage dstg : getSelectedDivision().getStages())
 					if (dstg.getOrder() >= order)
 						order = dstg.getOrder() + 1;
@@ -378,7 +379,7 @@ public class StageEditPanel extends javax.swing.JPanel implements DefaultButtonV
 		final int order = orderSpinner.getValue();
 		
 		// Check the name
-		if (name.isEmpty()) throw new VerifyError("Stage name must not be blank.");
+		if (name.isBlank()) throw new VerifyError("Stage name must not be blank.");
 		stg.setName(name);
 		
 		// Set the order
