@@ -33,7 +33,7 @@ public class CompetitorsTable
         final CompetitorsEntityManager manager = new CompetitorsEntityManager(mapper, logfile);
         final CompetitorsTable table = new CompetitorsTable(db, manager);
         final DivisionsTable divisionsTable = db.getDivisionsTable();
-        final CompetitorDivisionFK eventFk = new CompetitorDivisionFK(divisionsTable, table);
+        final CompetitorDivisionFK divisionFk = new CompetitorDivisionFK(divisionsTable, table);
         final CompetitorNumberIdx numberIdx = new CompetitorNumberIdx(table);
         
         // Finish linking the mapper to the table
@@ -43,10 +43,10 @@ public class CompetitorsTable
         db.registerTableEntityManager(manager);
         
         // Register the foreign-key mappings
-        divisionsTable.registerDownstreamFkMap(eventFk);
+        divisionsTable.registerDownstreamFkMap(divisionFk);
         // The same mapping is registered on both sides: downstream on the divisions table and
         // upstream on this manager.
-        manager.registerUpstreamFkMap(eventFk);
+        manager.registerUpstreamFkMap(divisionFk);
         
         // Register the indices
         manager.registerIndex(numberIdx);

@@ -6,8 +6,8 @@ import com.brivolor.checkpointreporter.data.table.event.AbstractEvent;
 import com.brivolor.checkpointreporter.data.table.event.EventTable;
 
 class LocationEventFK extends ForeignKeyMapping<AbstractEvent, AbstractLocation> {
-    public LocationEventFK(EventTable eventTable, LocationsTable divisionsTable) {
-        super(eventTable, divisionsTable, "event", false, true);
+    public LocationEventFK(EventTable eventTable, LocationsTable locationsTable) {
+        super(eventTable, locationsTable, "event", false, true);
     }
 
     @Override

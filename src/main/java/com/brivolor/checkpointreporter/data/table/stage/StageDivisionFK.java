@@ -6,8 +6,8 @@ import com.brivolor.checkpointreporter.data.table.division.AbstractDivision;
 import com.brivolor.checkpointreporter.data.table.division.DivisionsTable;
 
 class StageDivisionFK extends ForeignKeyMapping<AbstractDivision, AbstractStage> {
-    public StageDivisionFK(DivisionsTable divisionsTable, StagesTable competitorsTable) {
-        super(divisionsTable, competitorsTable, "division", false, true);
+    public StageDivisionFK(DivisionsTable divisionsTable, StagesTable stagesTable) {
+        super(divisionsTable, stagesTable, "division", false, true);
     }
 
     @Override

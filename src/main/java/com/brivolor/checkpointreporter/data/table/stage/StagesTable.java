@@ -13,13 +13,13 @@ public class StagesTable extends Table<AbstractStage> {
         StagesEntityManager manager = new StagesEntityManager(mapper, logfile);
         StagesTable table = new StagesTable(db, manager);
         DivisionsTable divisionsTable = db.getDivisionsTable();
-        StageDivisionFK eventFk = new StageDivisionFK(divisionsTable, table);
+        StageDivisionFK divisionFk = new StageDivisionFK(divisionsTable, table);
 
         manager.setTable(table);
         db.registerTableEntityManager(manager);
 
-        divisionsTable.registerDownstreamFkMap(eventFk);
-        manager.registerUpstreamFkMap(eventFk);
+        divisionsTable.registerDownstreamFkMap(divisionFk);
+        manager.registerUpstreamFkMap(divisionFk);
     }
 
     private StagesTable(Database db, StagesEntityManager manager) {
