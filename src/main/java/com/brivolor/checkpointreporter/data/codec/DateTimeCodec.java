@@ -46,10 +46,7 @@ public class DateTimeCodec implements FieldCodec<ZonedDateTime> {
         }
         String value = field.substring(start, end);
         try {
-            ZonedDateTime timestamp =
-                ZonedDateTime.parse(value, DateTimeFormatter.ISO_INSTANT.withZone(ZoneId.of("UTC")));
-
-            return timestamp;
+            return ZonedDateTime.parse(value, DateTimeFormatter.ISO_INSTANT.withZone(ZoneId.of("UTC")));
         } catch (DateTimeParseException ex) {
             throw new ParseException("Invalid date/time '" + value + "': " + ex.getMessage(), start);
         }

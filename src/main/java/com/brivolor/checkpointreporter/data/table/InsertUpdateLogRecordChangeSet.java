@@ -131,7 +131,7 @@ abstract class InsertUpdateLogRecordChangeSet extends BaseLogRecordChangeSet
         {
             Integer idx = this.fieldMap.get(field);
             if( idx != null ) {
-                return (int) idx;
+                return idx;
             }
             
             throw new UnknownFieldException(field);

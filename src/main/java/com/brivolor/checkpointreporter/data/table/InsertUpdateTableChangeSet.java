@@ -229,7 +229,7 @@ abstract class InsertUpdateTableChangeSet<T extends BaseEntity>
     {
         Integer idx = this.fieldMap.get(field);
         if( idx != null ) {
-            return (int) idx;
+            return idx;
         }
         
         throw new UnknownFieldException(field);

@@ -56,7 +56,7 @@ public abstract class AbstractCheckpoint extends BaseEntity<AbstractCheckpoint> 
         try {
             // A missing stage row is logged and turned into null instead of letting the lookup
             // exception escape to callers.
-            return (AbstractStage)getEntityManager().getDatabase().getStagesTable().getEntityById(getStageId());
+            return getEntityManager().getDatabase().getStagesTable().getEntityById(getStageId());
         } catch (EntityNotFoundException ex) {
             Logger.getLogger(AbstractCheckpoint.class.getName()).log(Level.SEVERE, "Missing check-point parent stage?", ex);
             return null;
@@ -80,7 +80,7 @@ public abstract class AbstractCheckpoint extends BaseEntity<AbstractCheckpoint> 
             if (id == null) {
                 return null; // No location set
             }
-            return (AbstractLocation)getEntityManager().getDatabase().getLocationsTable().getEntityById(id);
+            return getEntityManager().getDatabase().getLocationsTable().getEntityById(id);
         } catch (EntityNotFoundException ex) {
             Logger.getLogger(AbstractCheckpoint.class.getName()).log(Level.SEVERE, "Missing check-point location?", ex);
             return null;

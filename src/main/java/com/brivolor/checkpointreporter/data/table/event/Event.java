@@ -99,8 +99,6 @@ class Event extends AbstractEvent {
      */
     public static Event fromInsertChangeSet(EventEntityManager table, ChangeSet cs) throws UnknownFieldException,
             FieldParseException {
-        Logger.getLogger(Event.class.getName() + ".fromInsertChangeSet" + cs.getId().toString());
-
         // The name is the only field read without a hasField check.
         String name = cs.getString("name");
 

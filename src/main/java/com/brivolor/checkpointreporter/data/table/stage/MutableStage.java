@@ -159,7 +159,7 @@ class MutableStage extends AbstractMutableStage {
             changed = true;
         }
         if (isOrderChanged()) {
-            csb.set("order", (int) getOrder());
+            csb.set("order", getOrder());
             changed = true;
         }
         if (isNameChanged()) {
