@@ -53,11 +53,11 @@ public interface FrontendInterface {
      * from within an GUI thread.
      * 
      * @param cpt
-     * @param extended 
+     * @param addMore 
      * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
      * @see EntityEditor
      */
-    EntityEditor<AbstractCheckpoint> editCheckpoint(AbstractMutableCheckpoint cpt, boolean extended);
+    EntityEditor<AbstractCheckpoint> editCheckpoint(AbstractMutableCheckpoint cpt, boolean addMore);
 
     /**
      * Query the user for modifying a Competitor.
@@ -66,11 +66,11 @@ public interface FrontendInterface {
      * from within an GUI thread.
      * 
      * @param cmp
-     * @param extended 
+     * @param addMore 
      * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
      * @see EntityEditor
      */
-    EntityEditor<AbstractCompetitor> editCompetitor(AbstractMutableCompetitor cmp, boolean extended);
+    EntityEditor<AbstractCompetitor> editCompetitor(AbstractMutableCompetitor cmp, boolean addMore);
 
     /**
      * Query the user for modifying a Division.
@@ -79,11 +79,11 @@ public interface FrontendInterface {
      * from within an GUI thread.
      * 
      * @param div
-     * @param extended 
+     * @param addMore 
      * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
      * @see EntityEditor
      */
-    EntityEditor<AbstractDivision> editDivision(AbstractMutableDivision div, boolean extended);
+    EntityEditor<AbstractDivision> editDivision(AbstractMutableDivision div, boolean addMore);
 
     /**
      * Query the user for modifying an Event.
@@ -104,11 +104,11 @@ public interface FrontendInterface {
      * from within an GUI thread.
      * 
      * @param loc
-     * @param extended 
+     * @param addMore 
      * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
      * @see EntityEditor
      */
-    EntityEditor<AbstractLocation> editLocation(AbstractMutableLocation loc, boolean extended);
+    EntityEditor<AbstractLocation> editLocation(AbstractMutableLocation loc, boolean addMore);
 
     /**
      * Query the user for modifying a Stage.
@@ -117,11 +117,11 @@ public interface FrontendInterface {
      * from within an GUI thread.
      * 
      * @param stg The stage.
-     * @param extended 
+     * @param addMore 
      * @return result If the editing finished normally, the object returned is not-null. Otherwise, the result is null.
      * @see EntityEditor
      */
-    EntityEditor<AbstractStage> editStage(AbstractMutableStage stg, boolean extended);
+    EntityEditor<AbstractStage> editStage(AbstractMutableStage stg, boolean addMore);
 
     /**
      * Query the user for modifying a Sighting.
@@ -264,20 +264,20 @@ public interface FrontendInterface {
     /**
      * Show a popup for a miscellaneous error / problem with a message..
      *
-     * @param caption The error short title
      * @param message The error longer description
+     * @param title The error short title
      */
-    void showErrorDialog(String caption, String message);
+    void showErrorDialog(String message, String title);
 
     /**
      * Show a popup for a miscellaneous error / problem with stack trace.
      *
-     * @param caption The error short title
-     * @param ex The exception
-     * @param message The error longer description
-     * @param boxtitle
+     * @param messageBefore The text before the exception's message
+     * @param cause The exception
+     * @param messageAfter The text after the exception's message
+     * @param title The error short title
      */
-    void showErrorDialog(String caption, Throwable ex, String message, String boxtitle);
+    void showErrorDialog(String messageBefore, Throwable cause, String messageAfter, String title);
 
     /**
      * Set the title of the panel.
