@@ -44,15 +44,15 @@ public interface TimeSource {
      * Daylight Savings time flag defaults to false.
      * 
      * @return The current local time
-     * @param yr The Year
-     * @param mt The Month
-     * @param dy The Day
-     * @param hr The Hour
-     * @param mi The Minute
-     * @param sc The Second
-     * @param ms The Seconds fraction
+     * @param year The Year
+     * @param month The Month
+     * @param day The Day
+     * @param hour The Hour
+     * @param minute The Minute
+     * @param second The Second
+     * @param nsec The Seconds fraction in nanoseconds
      */
-    public ZonedDateTime getTime(int yr, int mt, int dy, int hr, int mi, int sc, int ms);
+    public ZonedDateTime getTime(int year, int month, int day, int hour, int minute, int second, int nsec);
     
     /**
      * The current local time with the local timezone and given date and time.
@@ -60,16 +60,16 @@ public interface TimeSource {
      * DST offsets are automatically considered.
      * 
      * @return The current local time
-     * @param yr The Year
-     * @param mt The Month
-     * @param dy The Day
-     * @param hr The Hour
-     * @param mi The Minute
-     * @param sc The Second
-     * @param ms The Seconds fraction
+     * @param year The Year
+     * @param month The Month
+     * @param day The Day
+     * @param hour The Hour
+     * @param minute The Minute
+     * @param second The Second
+     * @param nsec The Seconds fraction in nanoseconds
      * @param dst The DST flag - this determines whether to take the early or late offset
      *                           for overlaps, i.e. yields the same wall clock time.
      */
-    public ZonedDateTime getTime(int yr, int mt, int dy, int hr, int mi, int sc, int ms, boolean dst);
+    public ZonedDateTime getTime(int year, int month, int day, int hour, int minute, int second, int nsec, boolean dst);
     
 }
