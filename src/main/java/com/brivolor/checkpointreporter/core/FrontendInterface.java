@@ -202,9 +202,9 @@ public interface FrontendInterface {
      * for the given checkpoint.
      * 
      * @param cpt 
-     * @param title 
+     * @param tabLabel 
      */
-    void showCheckpoint(AbstractCheckpoint cpt, String title);
+    void showCheckpoint(AbstractCheckpoint cpt, String tabLabel);
 
     /**
      * Show a Competitor in the data view panel.
@@ -213,9 +213,9 @@ public interface FrontendInterface {
      * for the given competitor.
      * 
      * @param cmp 
-     * @param title 
+     * @param tabLabel 
      */
-    void showCompetitor(AbstractCompetitor cmp, String title);
+    void showCompetitor(AbstractCompetitor cmp, String tabLabel);
 
     /**
      * Show a Division in the data view panel.
@@ -224,9 +224,9 @@ public interface FrontendInterface {
      * for the given division.
      * 
      * @param div
-     * @param title
+     * @param tabLabel
      */
-    void showDivision(AbstractDivision div, String title);
+    void showDivision(AbstractDivision div, String tabLabel);
 
     /**
      * Show an event in the data view panel.
@@ -235,9 +235,9 @@ public interface FrontendInterface {
      * for the given event.
      * 
      * @param evt 
-     * @param title 
+     * @param tabLabel 
      */
-    void showEvent(AbstractEvent evt, String title);
+    void showEvent(AbstractEvent evt, String tabLabel);
 
     /**
      * Show a Location in the data view panel.
@@ -246,9 +246,9 @@ public interface FrontendInterface {
      * for the given location.
      * 
      * @param loc 
-     * @param title 
+     * @param tabLabel 
      */
-    void showLocation(AbstractLocation loc, String title);
+    void showLocation(AbstractLocation loc, String tabLabel);
 
     /**
      * Show a Stage in the data view panel.
@@ -257,9 +257,9 @@ public interface FrontendInterface {
      * for the given stage.
      * 
      * @param stg 
-     * @param title 
+     * @param tabLabel 
      */
-    void showStage(AbstractStage stg, String title);
+    void showStage(AbstractStage stg, String tabLabel);
 
     /**
      * Show a popup for a miscellaneous error / problem with a message..

@@ -85,21 +85,21 @@ public interface TableEntityManager<T extends BaseEntity>
     public Set<RecordID> getChildIDsOf (RecordID id );
     
     /**
-     * Detect if any entities match a given ID for a given field
+     * Detect if any entities of a given child table have the given ID as parent
      * @param id ID to search for
-     * @param field field to search for
+     * @param table name of the child table to search in
      * @return true if entities exist with given ID
      */
-    public boolean haveChildrenOf (RecordID id, String field);
+    public boolean haveChildrenOf (RecordID id, String table);
     
     /**
      * Looks for the IDs of all entities whose parent matches a given ID 
-     * for a given field
+     * in a given child table
      * @param id ID of parent entity to search for
-     * @param field field to search for
+     * @param table name of the child table to search in
      * @return set of all IDs of entities matching criterion
      */
-    public Set<RecordID> getChildIDsOf(RecordID id, String field);
+    public Set<RecordID> getChildIDsOf(RecordID id, String table);
     
     /**
      * Detect if any entities match a given boolean value for a given field
