@@ -64,8 +64,7 @@ public class CheckpointReporter {
     }
 
     public static void setStationId(String id) {
-        var preferences = getPreferences();
-        preferences.put(CFG_KEY_STATION_ID, id);
+        getPreferences().put(CFG_KEY_STATION_ID, id);
     }
 
     public static String getStationId() {
@@ -350,8 +349,7 @@ public class CheckpointReporter {
     }
 
     public void addEvent() {
-        var mevt = db.getEventTable().createEvent();
-        showEntityEditor(mevt);
+        showEntityEditor(db.getEventTable().createEvent());
     }
 
     public void addLocation(AbstractEvent evt) {

@@ -455,7 +455,7 @@ public class ReporterForm extends JFrame implements FrontendInterface {
   }
 
   private void onStationIdAction(ActionEvent evt) {
-    String id = (String) JOptionPane.showInputDialog(ReporterForm.this,
+    String id = JOptionPane.showInputDialog(ReporterForm.this,
             "Enter your new ID (e.g. callsign) for this station." + "\n"
             + "Maximum 10 characters (letters, digits and hyphens only)",
             "Edit Station ID",
@@ -520,7 +520,7 @@ public class ReporterForm extends JFrame implements FrontendInterface {
   }
 
   private void navTreeTreeWillExpand(TreeExpansionEvent evt) throws ExpandVetoException {
-    NavTreeNode node = (NavTreeNode) ((NavTreeNode) evt.getPath().getLastPathComponent());
+    NavTreeNode node = (NavTreeNode) evt.getPath().getLastPathComponent();
     try {
       node.reload();
     } catch (DatabaseException ex) {
@@ -881,7 +881,7 @@ public class ReporterForm extends JFrame implements FrontendInterface {
         String tab = mtView.getCurrentTabLabel();
         TreePath path = navTree.getSelectionPath();
         if (path != null) {
-          BaseEntity entity = ((NavTreeNode) ((NavTreeNode) navTree.getSelectionPath().getLastPathComponent())).getRelatedEntity();
+          BaseEntity entity = ((NavTreeNode) navTree.getSelectionPath().getLastPathComponent()).getRelatedEntity();
           logger.log(Level.FINEST, "Updating nav tree for entity {0} tab {1}", new Object[]{entity, tab});
           selectNavTreeEntity(entity, tab);
         }
