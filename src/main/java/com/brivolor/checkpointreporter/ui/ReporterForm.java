@@ -599,15 +599,15 @@ public class ReporterForm extends JFrame implements FrontendInterface {
       entity = node.getRelatedEntity();
     }
     if (entity instanceof AbstractCheckpoint) {
-      core.showEntity((AbstractCheckpoint) entity, "All Sightings");
+      core.showEntity((AbstractCheckpoint) entity, CheckpointReporter.LABEL_ALL_SIGHTINGS);
     } else if (entity instanceof AbstractLocation) {
-      core.showEntity((AbstractLocation) entity, "Sightings");
+      core.showEntity((AbstractLocation) entity, CheckpointReporter.LABEL_SIGHTINGS);
     } else if (entity instanceof AbstractCompetitor) {
-      core.showEntity((AbstractCompetitor) entity, "Sightings");
+      core.showEntity((AbstractCompetitor) entity, CheckpointReporter.LABEL_SIGHTINGS);
     } else if (entity instanceof CheckpointReferrer) {
-      core.showEntity(((CheckpointReferrer) entity).getCheckpoint(), "All Sightings");
+      core.showEntity(((CheckpointReferrer) entity).getCheckpoint(), CheckpointReporter.LABEL_ALL_SIGHTINGS);
     } else if (entity instanceof LocationReferrer) {
-      core.showEntity(((LocationReferrer) entity).getLocation(), "Sightings");
+      core.showEntity(((LocationReferrer) entity).getLocation(), CheckpointReporter.LABEL_SIGHTINGS);
     }
   }
 
@@ -615,7 +615,7 @@ public class ReporterForm extends JFrame implements FrontendInterface {
     AbstractCheckpoint cpt = core.getNextCheckpointWithUnsentSightings();
     logger.log(Level.INFO, "Go to next checkpoint with unsent sightings: {0}", cpt);
     if (cpt != null) {
-      core.showEntity(cpt, "Unsent Sightings");
+      core.showEntity(cpt, CheckpointReporter.LABEL_UNSENT_SIGHTINGS);
     }
   }
 
@@ -716,7 +716,7 @@ public class ReporterForm extends JFrame implements FrontendInterface {
   public void massAddCompetitors(AbstractDivision div) {
     NewCompetitorPanel panel = new NewCompetitorPanel(core, div);
     panel.addActionListener((ae) -> {
-      core.showEntity(div, "Competitors");
+      core.showEntity(div, CheckpointReporter.LABEL_COMPETITORS);
     });
     setDisplayedPanel(panel);
   }
