@@ -85,19 +85,19 @@ public class EntityTableModel<E extends BaseEntity<E>,T extends Table<E>> extend
         logger = Logger.getLogger(this.getClass().getCanonicalName());
         this.rowModel = rowModel;
         this.model = new EntitySubsetModel<>(table,reversed);
-        // event types: 1 = insert, 2 = update, 3 = delete, 4 = all data changed
+        // a reload means all data changed
         model.addModelListener(evt->{
             switch(evt.getType()){
-                case 1:
+                case EntitySubsetEvent.EVT_INSERT:
                     fireTableRowsInserted(evt.getFirst(), evt.getLast());
                     break;
-                case 2:
+                case EntitySubsetEvent.EVT_UPDATE:
                     fireTableRowsUpdated(evt.getFirst(), evt.getLast());
                     break;
-                case 3:
+                case EntitySubsetEvent.EVT_DELETE:
                     fireTableRowsDeleted(evt.getFirst(), evt.getLast());
                     break;
-                case 4:
+                case EntitySubsetEvent.EVT_RELOAD:
                     fireTableDataChanged();
                     break;
                 default:

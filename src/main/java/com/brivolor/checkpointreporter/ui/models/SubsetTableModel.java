@@ -88,10 +88,10 @@ public abstract class SubsetTableModel<E extends BaseEntity<E>,T extends Table<E
         super(table, rowModel, reversed);
         initFilter();
 
-        // drop rows (event type 3) whose record left the table from the selection; an updated
+        // drop deleted rows whose record left the table from the selection; an updated
         // record stays, and the subset model removes the row itself, so nothing is reloaded here
         model.addModelListener((evt)->{
-            if(evt.getType() == 3){
+            if(evt.getType() == EntitySubsetEvent.EVT_DELETE){
                 for(int row=evt.getFirst(); row <= evt.getLast(); row++){
                     E entity = getEntityAt(row);
                     if(!getTable().hasEntityWithId(entity.getId())) removeFromSelectionQuick(entity);
