@@ -136,7 +136,7 @@ public class EntityComboBoxModel<E extends BaseEntity<E>, T extends Table<E>>
         if (idx < 0)
             return null;
 
-        return getEntityAt(cb.getSelectedIndex());
+        return getEntityAt(idx);
     }
 
     public void setSelectedEntity(E entity, JComboBox cb) {

@@ -5,7 +5,6 @@
 package com.brivolor.checkpointreporter.ui.navtree;
 
 import com.brivolor.checkpointreporter.data.RecordID;
-import com.brivolor.checkpointreporter.data.table.event.AbstractEvent;
 import com.brivolor.checkpointreporter.data.table.exceptions.DatabaseException;
 import com.brivolor.checkpointreporter.data.table.location.AbstractLocation;
 import com.brivolor.checkpointreporter.data.table.location.LocationsTable;
@@ -38,7 +37,6 @@ class LocationsNode extends ChildTableNode<AbstractLocation, EventNode, Location
     protected void reloadChildNodes() throws DatabaseException {
         // Fills from the parent event's own location list, passing each location to the inherited
         // onInsertChild.
-        AbstractEvent evt = getParent().getEntity();
-        for (AbstractLocation l : evt.getLocations()) onInsertChild(l);
+        for (AbstractLocation l : getParent().getEntity().getLocations()) onInsertChild(l);
     }
 }

@@ -61,8 +61,7 @@ class StageNode extends EntityNode<AbstractStage> {
         enumerateChildren();
         // Returns a copy so callers cannot disturb the cached order; it is never null, so a stage
         // is never a leaf.
-        ArrayList<NavTreeNode> children = new ArrayList<>(this.nodeOrder);
-        return children;
+        return new ArrayList<>(this.nodeOrder);
     }
     
     @Override
@@ -194,12 +193,11 @@ class StageNode extends EntityNode<AbstractStage> {
     }
     
     protected void reloadChildNodes() throws DatabaseException {
-        AbstractStage stage = getEntity();
         // The nodes already there go first, each with its own removal event
         for (CheckpointNode node : new ArrayList<>(this.nodes.values())) onDeleteChild(node.getEntity());
         // Each checkpoint goes through onInsertChild, so each one is subscribed and fires its own
         // insert event.
-        for (AbstractCheckpoint c : stage.getCheckpoints()) onInsertChild(c);
+        for (AbstractCheckpoint c : getEntity().getCheckpoints()) onInsertChild(c);
     }
     
 }

@@ -5,7 +5,6 @@
 package com.brivolor.checkpointreporter.ui.navtree;
 
 import com.brivolor.checkpointreporter.data.RecordID;
-import com.brivolor.checkpointreporter.data.table.division.AbstractDivision;
 import com.brivolor.checkpointreporter.data.table.exceptions.DatabaseException;
 import com.brivolor.checkpointreporter.data.table.stage.AbstractStage;
 import com.brivolor.checkpointreporter.data.table.stage.StagesTable;
@@ -38,7 +37,6 @@ class StagesNode extends ChildTableNode<AbstractStage, DivisionNode, StagesTable
     @Override
     protected void reloadChildNodes() throws DatabaseException {
         // Fills from the parent division's own stage list rather than by scanning the table.
-        AbstractDivision div = getParent().getEntity();
-        for (AbstractStage s : div.getStages()) onInsertChild(s);
+        for (AbstractStage s : getParent().getEntity().getStages()) onInsertChild(s);
     }
 }
