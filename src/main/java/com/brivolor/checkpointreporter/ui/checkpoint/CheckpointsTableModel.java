@@ -18,8 +18,8 @@ public class CheckpointsTableModel extends ChildEntityTableModel<AbstractStage, 
 
     public static final int COL_COUNT = COL_TZ + 1;
     
-    public CheckpointsTableModel(CheckpointsTable table, AbstractStage div) {
-        super(table, div);
+    public CheckpointsTableModel(CheckpointsTable table, AbstractStage stg) {
+        super(table, stg);
     }
 
     @Override

@@ -15,9 +15,9 @@ public class DivisionEntityFilter<E extends BaseEntity<E>> extends ChildEntityFi
     @Override
     protected RecordID getParentOfChild(E child) {
         if (child instanceof DivisionReferrer) {
-            DivisionReferrer stgRef = (DivisionReferrer)child;
-            AbstractDivision stg = stgRef.getDivision();
-            if(stg != null) return stg.getId();
+            DivisionReferrer divRef = (DivisionReferrer)child;
+            AbstractDivision div = divRef.getDivision();
+            if(div != null) return div.getId();
         }
         return null;
     }

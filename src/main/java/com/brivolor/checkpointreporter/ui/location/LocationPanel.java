@@ -144,8 +144,8 @@ public class LocationPanel extends javax.swing.JPanel implements DatabaseEventLi
     }
     
     @Override
-    public void onDatabaseEvent(DatabaseEvent loc) {
-        if (loc.getTable() == this.locTbl) this.loc = (AbstractLocation) loc.getNew();
+    public void onDatabaseEvent(DatabaseEvent evt) {
+        if (evt.getTable() == this.locTbl) this.loc = (AbstractLocation) evt.getNew();
         update();
     }
     
