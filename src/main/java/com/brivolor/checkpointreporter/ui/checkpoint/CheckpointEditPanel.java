@@ -235,8 +235,7 @@ public class CheckpointEditPanel extends javax.swing.JPanel implements DefaultBu
     }
 
     private void reloadDivisions(){
-        AbstractEvent evt = getSelectedEvent();
-        divModel.setParent(evt);
+        divModel.setParent(getSelectedEvent());
         divModel.reload();
     }
 
@@ -249,8 +248,7 @@ public class CheckpointEditPanel extends javax.swing.JPanel implements DefaultBu
     }
 
     private void reloadStages(){
-        AbstractDivision div = getSelectedDivision();
-        stgModel.setParent(div);
+        stgModel.setParent(getSelectedDivision());
         stgModel.reload();
     }
 
@@ -263,8 +261,7 @@ public class CheckpointEditPanel extends javax.swing.JPanel implements DefaultBu
     }
 
     private void reloadLocations(){
-        AbstractEvent evt = getSelectedEvent();
-        locModel.setParent(evt);
+        locModel.setParent(getSelectedEvent());
         locModel.reload();
     }
 

@@ -115,8 +115,8 @@ public class NewCompetitorPanel extends JPanel implements DefaultButtonView {
 
         setEnabled(false);
         GridBagLayout layout = new GridBagLayout();
-        ((GridBagLayout) layout).columnWeights = new double[] { 0.25, 0.25, 0.25, 0.25 };
-        ((GridBagLayout) layout).rowWeights = new double[] { 0.05, 0.05, 0.5, 0.1, 0.2, 0.1 };
+        layout.columnWeights = new double[] { 0.25, 0.25, 0.25, 0.25 };
+        layout.rowWeights = new double[] { 0.05, 0.05, 0.5, 0.1, 0.2, 0.1 };
         setLayout(layout);
 
         buttonPanel.setToolTipText("");

@@ -65,7 +65,7 @@ public class TouchNumericPad extends javax.swing.JPanel {
         keypadPanel.setLayout(new GridLayout(4, 3));
         
         int i;
-        btn = new JButton[12];
+        btn = new JButton[KEY_ORDER.length];
         for(i=0; i<KEY_ORDER.length; i++){
             var b = new JButton();
             b.setFont(b.getFont().deriveFont(b.getFont().getSize()+9.0f));
