@@ -940,7 +940,7 @@ public class AddLocationSightingPanel extends javax.swing.JPanel implements Enti
                 now.getDayOfMonth(),
                 Integer.parseInt(timeStr.substring(0, 2)),
                 Integer.parseInt(timeStr.substring(2, 4)),
-                // seconds and milliseconds
+                // seconds and nanoseconds
                 0, 0,
                 dstCheck.isSelected());
         } catch (NumberFormatException | DateTimeException ex) {

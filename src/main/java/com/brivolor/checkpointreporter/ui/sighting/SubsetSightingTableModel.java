@@ -12,15 +12,15 @@ public class SubsetSightingTableModel extends SubsetTableModel<AbstractSighting,
 
 	public SubsetSightingTableModel(SightingsTable table, 
 									Collection<EntityReference> defaultSelection,
-									boolean selectionOnly)
+									boolean reversed)
 	{
-		super(table, new SightingRowModel(), defaultSelection, selectionOnly);
+		super(table, new SightingRowModel(), defaultSelection, reversed);
 	}
 	
 	public SubsetSightingTableModel(SightingsTable table, 
-									boolean selectionOnly)
+									boolean reversed)
 	{
-		this(table, null, selectionOnly);
+		this(table, null, reversed);
 	}
 
 	public SubsetSightingTableModel(SightingsTable table, 
