@@ -795,8 +795,8 @@ public class CheckpointPanel extends javax.swing.JPanel implements DatabaseEvent
         }
         
         // user-provided settings
-        int maxCount = Integer.valueOf(this.countField.getValue());
-        int maxSeconds = Integer.valueOf(this.timeField.getValue()) * 60;
+        int maxCount = this.countField.getValue();
+        int maxSeconds = this.timeField.getValue() * 60;
         
         // other local data
         int selected = 0;

@@ -45,7 +45,7 @@ public class DivisionEditPanel extends javax.swing.JPanel implements DefaultButt
         AbstractDivision orig = div.getOriginal();
         AbstractEvent evt = div.getEvent();
    
-        eventListModel = new EventComboBoxModel(((EventTable)evt.getTable()));
+        eventListModel = new EventComboBoxModel((EventTable) evt.getTable());
         eventListModel.reload();
         eventList.setModel(eventListModel);
         eventListModel.setSelectedEntity(evt, eventList);

@@ -164,11 +164,7 @@ public class StageEditPanel extends javax.swing.JPanel implements DefaultButtonV
 	@Override
 	public ActionListener[] getActionListeners()
 	{
-		ActionListener[] res = new ActionListener[listeners.size()];
-		
-		listeners.toArray(res);
-		
-		return res;
+		return listeners.get();
 	}
 	
 	public void setAddMore(boolean checked)
