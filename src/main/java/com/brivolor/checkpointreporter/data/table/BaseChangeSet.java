@@ -4,6 +4,7 @@ import com.brivolor.checkpointreporter.data.RecordID;
 import com.brivolor.checkpointreporter.data.table.exceptions.FieldParseException;
 import com.brivolor.checkpointreporter.data.table.exceptions.UnknownFieldException;
 
+import java.time.DateTimeException;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Set;
@@ -77,6 +78,19 @@ public abstract class BaseChangeSet implements ChangeSet {
             return this.getDateTime(fname).withZoneSameInstant(tz);
         } else {
             return null;
+        }
+    }
+
+    @Override
+    public ZoneId getNullableZoneId(String fname) throws UnknownFieldException, FieldParseException {
+        String id = this.getNullableString(fname);
+        if (id == null) {
+            return null;
+        }
+        try {
+            return ZoneId.of(id);
+        } catch (DateTimeException ex) {
+            throw new FieldParseException(fname, "time zone");
         }
     }
 

@@ -131,6 +131,15 @@ public interface ChangeSet {
 	public ZonedDateTime getNullableDateTime(String field, ZoneId zone) throws UnknownFieldException, FieldParseException;
 	
 	/**
+	 * Get the value of a nullable time zone field, stored as its zone ID string
+	 * @param field
+	 * @return 
+	 * @throws com.brivolor.checkpointreporter.data.table.exceptions.FieldParseException if the ID is unknown or malformed
+	 * @throws com.brivolor.checkpointreporter.data.table.exceptions.UnknownFieldException
+	 */
+	public ZoneId getNullableZoneId(String field) throws UnknownFieldException, FieldParseException;
+	
+	/**
 	 * Get the value of an integer field
 	 * @param field
 	 * @return 

@@ -14,7 +14,6 @@ import com.brivolor.checkpointreporter.data.table.exceptions.DatabaseException;
 import com.brivolor.checkpointreporter.data.table.exceptions.FieldParseException;
 import com.brivolor.checkpointreporter.data.table.exceptions.UnknownFieldException;
 
-import java.time.DateTimeException;
 import java.time.ZoneId;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -69,17 +68,9 @@ class Event extends AbstractEvent {
 
         ZoneId tz;
         if (cs.hasField("tz")) {
-            // The zone travels as its ID string. A null ID clears the zone; any other ID is parsed
-            // with ZoneId.of, and an unknown or malformed ID is a FieldParseException.
-            String tzName = cs.getNullableString("tz");
-            if (tzName != null) {
-                try {
-                    tz = ZoneId.of(tzName);
-                } catch (DateTimeException ex) {
-                    throw new FieldParseException("tz", "time zone");
-                }
-            } else
-                tz = null;
+            // The zone travels as its ID string. A null ID clears the zone; an unknown or malformed
+            // ID is a FieldParseException.
+            tz = cs.getNullableZoneId("tz");
         } else {
             tz = old.getTZ();
         }
@@ -112,15 +103,7 @@ class Event extends AbstractEvent {
 
         ZoneId tz;
         if (cs.hasField("tz")) {
-            String tzName = cs.getNullableString("tz");
-            if (tzName != null) {
-                try {
-                    tz = ZoneId.of(tzName);
-                } catch (DateTimeException ex) {
-                    throw new FieldParseException("tz", "time zone");
-                }
-            } else
-                tz = null;
+            tz = cs.getNullableZoneId("tz");
         } else {
             tz = null;
         }

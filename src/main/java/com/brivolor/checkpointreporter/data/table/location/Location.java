@@ -6,7 +6,6 @@ import com.brivolor.checkpointreporter.data.table.exceptions.DatabaseException;
 import com.brivolor.checkpointreporter.data.table.exceptions.FieldParseException;
 import com.brivolor.checkpointreporter.data.table.exceptions.UnknownFieldException;
 
-import java.time.DateTimeException;
 import java.time.ZoneId;
 
 class Location extends AbstractLocation {
@@ -29,15 +28,7 @@ class Location extends AbstractLocation {
 
         ZoneId tz;
         if (cs.hasField("tz")) {
-            String tzName = cs.getNullableString("tz");
-            if (tzName != null) {
-                try {
-                    tz = ZoneId.of(tzName);
-                } catch (DateTimeException ex) {
-                    throw new FieldParseException("tz", "time zone");
-                }
-            } else
-                tz = null;
+            tz = cs.getNullableZoneId("tz");
         } else {
             tz = null;
         }
@@ -68,15 +59,7 @@ class Location extends AbstractLocation {
 
         ZoneId tz;
         if (cs.hasField("tz")) {
-            String tzName = cs.getNullableString("tz");
-            if (tzName != null) {
-                try {
-                    tz = ZoneId.of(tzName);
-                } catch (DateTimeException ex) {
-                    throw new FieldParseException("tz", "time zone");
-                }
-            } else
-                tz = null;
+            tz = cs.getNullableZoneId("tz");
         } else {
             tz = old.getTZ();
         }
